@@ -94,9 +94,8 @@ public class LoginActivity extends Activity {
         register = (TextView) findViewById(R.id.tv_register);
         yinsi = (TextView) findViewById(R.id.yinsi);
 
-        isShowregister();
-
         m.getActivity().add(this);
+        startLocation();
 
         mDeviceID = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -192,6 +191,7 @@ public class LoginActivity extends Activity {
                 }
             }
         };
+        isShowregister();
 
         // 正常登陆按钮
         ((Button) this.findViewById(R.id.button1)).setOnClickListener(new View.OnClickListener() {

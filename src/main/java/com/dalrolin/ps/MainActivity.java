@@ -1,0 +1,138 @@
+package com.dalrolin.ps;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import myapp.MyApp;
+import utils.HttpUtils;
+import utils.Util;
+
+/**
+ * 首页
+ */
+public class MainActivity extends BaseActivity implements MyxxxListener {
+	public static Handler h;
+	public static Handler handler;
+	private MyApp m;
+	private SharedPreferences sp;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		m = (MyApp) getApplicationContext();
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+		View header = findViewById(R.id.header);
+		setHeaderTitle(header, getString(R.string.app_name));
+		setHeaderLeftImageDismiss(header);
+
+		h = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.arg1) {
+					case 1:// 状态已更新
+						break;
+					case 2:
+						if ("nologin".equals(msg.obj)) {
+							NoLogin();
+						} else {
+							Toast.makeText(MainActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+						}
+						break;
+					case 3:// 已开工
+					case 6:// 账号审核有结果
+						getpsyinfo();
+						break;
+				}
+			}
+		};
+		getpsyinfo();
+	}
+
+	/**
+	 * 取配送员状态：认证状态、是否开工
+	 */
+	private void getpsyinfo() {
+		final String url = m.getWebConfig() + "/appuser/json/psystatus" + m.versioncode + sp.getString("uid", "");
+		final String param = "&username=" + sp.getString("username", "") + "&pwd=" + sp.getString("pass", "");
+		new Thread() {
+			@Override
+			public void run() {
+				String res = HttpUtils.doPost(url, param);
+				Util.isOutLog("配送员状态", res, m.isLogOut);
+				Message msg = new Message();
+				try {
+					JSONObject jb = new JSONObject(res);
+					if (jb.getInt("success") != 200) {
+						msg.arg1 = 2;
+						msg.obj = jb.getString("errormsg");
+					} else {
+						JSONObject data = jb.getJSONObject("data");
+						JSONObject userinfo = data.getJSONObject("userinfo");
+						m.setCanUse(userinfo.getString("canuse"));
+						m.setWork("1".equals(data.getString("is_work")));
+						sp.edit().putString("erronreason", userinfo.getString("erronreason")).commit();
+						msg.arg1 = 1;
+					}
+				} catch (JSONException e) {
+					msg.arg1 = 2;
+					msg.obj = getString(R.string.http_Exception);
+				}
+				h.sendMessage(msg);
+			}
+		}.start();
+	}
+
+	public String getuse() {
+		return m.getCanUse();
+	}
+
+	public boolean getwork() {
+		return m.work;
+	}
+
+	@Override
+	public void NoLogin() {
+		startActivity(new Intent(this, LoginActivity.class));
+		finish();
+	}
+
+	@Override
+	public void Renzheng() {
+		new AlertDialog.Builder(this).setTitle("身份认证")
+				.setMessage("请联系站点完成身份认证，站点电话：" + sp.getString("stationphone", ""))
+				.setPositiveButton("确定", null).show();
+	}
+
+	@Override
+	public void ReRenzheng() {
+		Renzheng();
+	}
+
+	@Override
+	public void TelServer() {
+		String phone = sp.getString("stationphone", "");
+		if (phone.equals("")) {
+			return;
+		}
+		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+	}
+
+	@Override
+	public void NoticeStopWork() {
+	}
+
+	@Override
+	public void NoticeWork() {
+	}
+}

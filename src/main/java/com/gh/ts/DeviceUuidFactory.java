@@ -1,0 +1,35 @@
+package com.gh.ts;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/**
+ * 本机标识：首次生成后保存，之后每次返回同一个UUID
+ */
+public class DeviceUuidFactory {
+	private static final String PREFS_FILE = "device_id";
+	private static final String PREFS_DEVICE_ID = "device_id";
+	private static volatile UUID uuid;
+
+	public DeviceUuidFactory(Context context) {
+		if (uuid == null) {
+			synchronized (DeviceUuidFactory.class) {
+				if (uuid == null) {
+					SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+					String id = prefs.getString(PREFS_DEVICE_ID, null);
+					if (id == null) {
+						id = UUID.randomUUID().toString();
+						prefs.edit().putString(PREFS_DEVICE_ID, id).commit();
+					}
+					uuid = UUID.fromString(id);
+				}
+			}
+		}
+	}
+
+	public UUID getDeviceUuid() {
+		return uuid;
+	}
+}

@@ -1,0 +1,129 @@
+package com.dalrolin.ps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.gh.ts.GhNoticeService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import myapp.MyApp;
+import platform.PlatformServer;
+
+public class AccountEntryTest extends AppTest {
+
+	@Test
+	public void signInOpensMainAndReportsPositionWhileOnDuty() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// Android starts the service MyApp asks for
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GhNoticeService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(GhNoticeService.class, started).create().startCommand(0, 1);
+
+		MainActivity main = signIn("13800000001", "123456");
+
+		MyApp m = (MyApp) app;
+		assertTrue(m.work);
+		waitFor(() -> "1".equals(main.getuse()));
+		assertEquals("113.27", server.find("clerks", "clerkid", "1").optString("lng"));
+		// the clerk moves; on duty, the service reports the position every report_time (60) seconds
+		moveTo(23.2, 113.3);
+		waitFor(() -> "23.2".equals(server.find("clerks", "clerkid", "1").optString("lat")));
+		assertEquals("113.3", server.find("clerks", "clerkid", "1").optString("lng"));
+		assertEquals("23.2", app.getSharedPreferences("ghts", 0).getString("lat", ""));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() {
+		LoginActivity login = login("13800000001", "654321");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("登录失败:账号或密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void unreachableServerShowsTimeout() throws Exception {
+		int port = server.port();
+		server.stop();
+		try {
+			login("13800000001", "123456");
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("请求网络超时，请稍后重试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server = new PlatformServer(port, "stubs/server/platform/data.json");
+		}
+	}
+
+	@Test
+	public void registerWithSmsCodeThenSignedIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		View link = login.findViewById(R.id.tv_register);
+		waitFor(() -> link.getVisibility() == View.VISIBLE);
+		click(link);
+		RegisterActivity register = next(login, RegisterActivity.class);
+		type(register, R.id.tv_phone, "13900000009");
+		click(register.findViewById(R.id.tv_getyan));
+		waitFor(() -> server.sms.containsKey("13900000009"));
+
+		type(register, R.id.tv_yancode, "000000".equals(server.sms.get("13900000009")) ? "111111" : "000000");
+		type(register, R.id.tv_code, "abcdef");
+		click(register.findViewById(R.id.tv_goregister));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+
+		type(register, R.id.tv_yancode, server.sms.get("13900000009"));
+		click(register.findViewById(R.id.tv_goregister));
+		waitForNext(register, MainActivity.class);
+		assertEquals("13900000009", server.find("clerks", "clerkid", "3").optString("phone"));
+		assertTrue(server.find("clerks", "clerkid", "3").optBoolean("online"));
+	}
+
+	@Test
+	public void forgotPasswordThenNewPasswordSignsIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login.findViewById(R.id.tv_forgetpwd));
+		ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+		type(forget, R.id.tv_phonenum, "13800000001");
+		click(forget.findViewById(R.id.tv_getyan));
+		waitFor(() -> server.sms.containsKey("13800000001"));
+		type(forget, R.id.et_yancode, server.sms.get("13800000001"));
+		click(forget.findViewById(R.id.commit));
+		ResetPwdActivity reset = waitForNext(forget, ResetPwdActivity.class);
+
+		type(reset, R.id.tv_newpwd, "newpass1");
+		type(reset, R.id.et_renewpwd, "newpass2");
+		click(reset.findViewById(R.id.commit));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("两次输入的密码不一致", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		type(reset, R.id.et_renewpwd, "newpass1");
+		click(reset.findViewById(R.id.commit));
+		waitForNext(reset, LoginActivity.class);
+
+		login("13800000001", "123456");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("登录失败:账号或密码错误", ShadowToast.getTextOfLatestToast());
+		signIn("13800000001", "newpass1");
+	}
+
+	@Test
+	public void agreementShownFromLogin() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login.findViewById(R.id.yinsi));
+		XieYiActivity xieyi = next(login, XieYiActivity.class);
+		WebView web = xieyi.findViewById(R.id.webView1);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("配送用户协议"));
+	}
+}

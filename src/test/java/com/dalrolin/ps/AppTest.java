@@ -1,0 +1,121 @@
+package com.dalrolin.ps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import platform.PlatformServer;
+import utils.Util;
+
+/**
+ * Runs the app under Robolectric against the platform server stand-in, started in-process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static PlatformServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = new PlatformServer(0, "stubs/server/platform/data.json");
+			System.setProperty("ps.web", server.url());
+		}
+	}
+
+	@Before
+	public void resetServer() throws Exception {
+		server.reset();
+		// each test starts like a new process: no click remembered from the last one
+		Field lastClick = Util.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
+		moveTo(23.13, 113.27);
+	}
+
+	/** Sets the host's position fix, which the location stand-in reports. */
+	static void moveTo(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Lets time pass on the main looper (and real time for the app's threads) until the condition holds. */
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("condition not met in time");
+	}
+
+	/** Clicks as a person does: not within the app's double-click guard. */
+	static void click(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Starts the activity that the given one started, as Android does. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			fail("no activity started from " + from.getClass().getSimpleName());
+		}
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	static <T extends Activity> T waitForNext(Activity from, Class<T> expected) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, expected);
+	}
+
+	/** Launches the app at its launcher and taps the sign-in button with these credentials. */
+	static LoginActivity login(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.editText1, phone);
+		type(login, R.id.editText2, password);
+		click(login.findViewById(R.id.button1));
+		return login;
+	}
+
+	/** Launches the app at its launcher and signs in. */
+	static MainActivity signIn(String phone, String password) {
+		return waitForNext(login(phone, password), MainActivity.class);
+	}
+}
