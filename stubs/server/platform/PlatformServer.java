@@ -81,10 +81,12 @@ public class PlatformServer {
 	public final Map<String, String> sms = new HashMap<>();
 	public final List<String> log = new ArrayList<>();
 
-	public PlatformServer(int port, String dataFile) throws IOException, JSONException {
+	public PlatformServer(int port, String dataFile) throws Exception {
 		this.dataFile = dataFile;
 		reset();
 		Accounts.register(this);
+		Orders.register(this);
+		Pay.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();

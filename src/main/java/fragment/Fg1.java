@@ -180,6 +180,9 @@ public class Fg1 extends BaseFragment implements View.OnClickListener{
         mFragments.add(1, pickupFragment);
         mFragments.add(2, deliveryFragment);
         manager = getChildFragmentManager();
+        // 三个页面先都添加，开工（Foot3.work）时各页的Handler均已就绪
+        setChooseFragment(2);
+        setChooseFragment(1);
         showFragment(0);
         setChooseFragment(0);
     }

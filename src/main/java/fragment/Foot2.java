@@ -32,7 +32,7 @@ import com.dalrolin.ps.MainActivity;
 import com.dalrolin.ps.MyxxxListener;
 import com.dalrolin.ps.OrderShowActivity;
 import com.dalrolin.ps.R;
-import com.dalrolin.ps.RouteActivity;
+import com.dalrolin.ps.RouteActivity2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 						}
 						break;
 					case 6:// 打开路线页面
-						Intent intent1=new Intent(mcontext,RouteActivity.class);
+						Intent intent1=new Intent(mcontext,RouteActivity2.class);
 						startActivity(intent1);
 						break;
 

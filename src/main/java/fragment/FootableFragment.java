@@ -411,7 +411,7 @@ import view.XListView;
                         getPopwindow("确认接单？", "确认", "2");
                         break;
                     case 6:
-                        if (canuse.equals("1")) {
+                        if (checkcanuse.equals("1")) {
                             page = 1;
                             onRefresh();
                             Message msg1 = new Message();

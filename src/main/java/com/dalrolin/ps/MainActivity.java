@@ -7,24 +7,28 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import fragment.Fg1;
+import fragment.Foot3;
 import myapp.MyApp;
 import utils.HttpUtils;
 import utils.Util;
 
 /**
- * 首页
+ * 首页：任务页（Fg1）
  */
 public class MainActivity extends BaseActivity implements MyxxxListener {
 	public static Handler h;
 	public static Handler handler;
 	private MyApp m;
 	private SharedPreferences sp;
+	private Fg1 fg1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,12 +39,20 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 		View header = findViewById(R.id.header);
 		setHeaderTitle(header, getString(R.string.app_name));
 		setHeaderLeftImageDismiss(header);
+		// 任务页先添加：其他页面会向 Fg1.h 发消息
+		fg1 = new Fg1();
+		getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fg1).commit();
 
 		h = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.arg1) {
-					case 1:// 状态已更新
+					case 1:// 状态已更新，各页重新检查
+						if (Fg1.h != null) {
+							Message check = new Message();
+							check.arg1 = 4;
+							Fg1.h.sendMessage(check);
+						}
 						break;
 					case 2:
 						if ("nologin".equals(msg.obj)) {
@@ -82,6 +94,13 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 						m.setCanUse(userinfo.getString("canuse"));
 						m.setWork("1".equals(data.getString("is_work")));
 						sp.edit().putString("erronreason", userinfo.getString("erronreason")).commit();
+						// 开工状态告知后台服务（按 report_time 上报位置）
+						Intent forwork = new Intent(getPackageName() + "receiver.for.ts");
+						forwork.setPackage(getPackageName());
+						forwork.putExtra("type", "forwork");
+						forwork.putExtra("time", data.getString("report_time"));
+						forwork.putExtra("iswork", data.getString("is_work"));
+						sendBroadcast(forwork);
 						msg.arg1 = 1;
 					}
 				} catch (JSONException e) {
@@ -132,7 +151,15 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 	public void NoticeStopWork() {
 	}
 
+	/**
+	 * 开工：由配送中页发起开工请求（Foot3.work）
+	 */
 	@Override
 	public void NoticeWork() {
+		for (Fragment f : fg1.getChildFragmentManager().getFragments()) {
+			if (f instanceof Foot3) {
+				((Foot3) f).work();
+			}
+		}
 	}
 }

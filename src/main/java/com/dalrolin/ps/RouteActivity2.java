@@ -738,7 +738,7 @@ public class RouteActivity2 extends Activity implements AMap.OnMapClickListener,
 					if (!json.getString("success").equals("101")) {
 						JSONObject json1 = json.getJSONObject("data");
 						String phone = "";
-						if (!json.isNull("success"))
+						if (!json1.isNull("success"))
 							phone = json1.getString("success");
 						Util.dismisDialog();
 						m.obj = phone;

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -103,6 +105,30 @@ public abstract class AppTest {
 	static <T extends Activity> T waitForNext(Activity from, Class<T> expected) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from, expected);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (T) f;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+		for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (T) f;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	static String text(Fragment fragment, int id) {
+		return ((TextView) fragment.getView().findViewById(id)).getText().toString();
 	}
 
 	/** Launches the app at its launcher and taps the sign-in button with these credentials. */

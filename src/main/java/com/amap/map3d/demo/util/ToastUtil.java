@@ -167,6 +167,7 @@ public class ToastUtil {
 
 		            }
 		        } catch (Exception e) {
+		            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 		        }
 	}
 

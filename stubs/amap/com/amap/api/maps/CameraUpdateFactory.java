@@ -1,0 +1,22 @@
+// Stand-in for the AMap 3D map SDK (a renderer, not rebuilt): makes the camera changes the app and its route overlays ask for.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+	private CameraUpdateFactory() {
+	}
+
+	public static CameraUpdate changeLatLng(LatLng latLng) {
+		return new CameraUpdate(latLng, Float.NaN, null, 0);
+	}
+
+	public static CameraUpdate zoomTo(float zoom) {
+		return new CameraUpdate(null, zoom, null, 0);
+	}
+
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+		return new CameraUpdate(null, Float.NaN, bounds, padding);
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the AMap 3D map SDK (a renderer, not rebuilt): how the "my location" dot would look, kept.
+package com.amap.api.maps.model;
+
+public class MyLocationStyle {
+	private BitmapDescriptor icon;
+	private int strokeColor;
+	private float strokeWidth;
+	private int radiusFillColor;
+
+	public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MyLocationStyle strokeColor(int color) {
+		this.strokeColor = color;
+		return this;
+	}
+
+	public MyLocationStyle strokeWidth(float width) {
+		this.strokeWidth = width;
+		return this;
+	}
+
+	public MyLocationStyle radiusFillColor(int color) {
+		this.radiusFillColor = color;
+		return this;
+	}
+}

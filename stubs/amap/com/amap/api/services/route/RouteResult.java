@@ -1,0 +1,22 @@
+// Stand-in for the AMap route-search service (the route server is not rebuilt): the start and end a result answers for.
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RouteResult {
+	private final LatLonPoint startPos;
+	private final LatLonPoint targetPos;
+
+	RouteResult(LatLonPoint startPos, LatLonPoint targetPos) {
+		this.startPos = startPos;
+		this.targetPos = targetPos;
+	}
+
+	public LatLonPoint getStartPos() {
+		return startPos;
+	}
+
+	public LatLonPoint getTargetPos() {
+		return targetPos;
+	}
+}

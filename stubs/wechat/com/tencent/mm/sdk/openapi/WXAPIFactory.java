@@ -1,0 +1,24 @@
+// Stand-in for the WeChat SDK (billing and sign-in, not rebuilt): WeChat is not installed, so
+// registering fails and no request is sent.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public class WXAPIFactory {
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String appId) {
+				return false;
+			}
+
+			@Override
+			public boolean sendReq(PayReq req) {
+				return false;
+			}
+		};
+	}
+}
