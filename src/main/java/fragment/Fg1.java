@@ -81,7 +81,6 @@ public class Fg1 extends BaseFragment implements View.OnClickListener{
         initLayout();
         Log.e("Fg1-----","onCreateView");
         app=(MyApp)getActivity().getApplicationContext();
-        checkStatus();
         Calendar c = Calendar.getInstance();
         hour = c.get(Calendar.HOUR_OF_DAY);
         if (hour < 9){//凌晨时分预显前一日订单
@@ -153,6 +152,7 @@ public class Fg1 extends BaseFragment implements View.OnClickListener{
 
             }
         };
+        checkStatus();
 
 
 

@@ -85,8 +85,7 @@ public class AccountEntryTest extends AppTest {
 		type(register, R.id.tv_yancode, server.sms.get("13900000009"));
 		click(register.findViewById(R.id.tv_goregister));
 		waitForNext(register, MainActivity.class);
-		assertEquals("13900000009", server.find("clerks", "clerkid", "3").optString("phone"));
-		assertTrue(server.find("clerks", "clerkid", "3").optBoolean("online"));
+		assertTrue(server.find("clerks", "phone", "13900000009").optBoolean("online"));
 	}
 
 	@Test
