@@ -80,9 +80,18 @@ public abstract class AppTest {
 		fail("condition not met in time");
 	}
 
-	/** Clicks as a person does: not within the app's double-click guard. */
-	static void click(View view) {
+	/** Waits as a person does between two actions: past the app's double-click and reload guards. */
+	static void pace() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void click(View view) {
+		pace();
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

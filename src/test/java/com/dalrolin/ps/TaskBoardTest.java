@@ -2,27 +2,156 @@ package com.dalrolin.ps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import fragment.Fg1;
+import fragment.Foot2;
+import fragment.Foot3;
 import fragment.FootableFragment;
 
 public class TaskBoardTest extends AppTest {
 
+	static ListView list(Fragment fragment) {
+		return fragment.getView().findViewById(R.id.listview);
+	}
+
+	/** The row of the list item at this position (0 is the list's header). */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the row's button, then the popup's confirm. */
+	static void confirm(View button) {
+		click(button);
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure));
+	}
+
 	@Test
-	public void mainShowsTaskCountsAndNewTasks() {
+	public void mainShowsCountsNewTasksAndDepositBanner() {
 		MainActivity main = signIn("13800000001", "123456");
 		Fg1 fg1 = fragment(main, Fg1.class);
 		waitFor(() -> text(fg1, R.id.tv1).equals("新任务(4)"));
 		assertEquals("待取货(1)", text(fg1, R.id.tv2));
 		assertEquals("配送中(1)", text(fg1, R.id.tv3));
 		FootableFragment ff = child(fg1, FootableFragment.class);
-		ListView list = ff.getView().findViewById(R.id.listview);
-		waitFor(() -> list.getCount() == 6);
+		waitFor(() -> list(ff).getCount() == 6);
+		assertEquals(View.VISIBLE, ff.getView().findViewById(R.id.ll_baozhengjin).getVisibility());
+		assertEquals("缴纳100元保证金后即可抢单，点击缴纳", text(ff, R.id.tv_baozheng));
+	}
+
+	@Test
+	public void accountStatePanelsAndTheirButtons() throws Exception {
+		MainActivity main = signIn("13800000002", "123456");
+		FootableFragment ff = child(fragment(main, Fg1.class), FootableFragment.class);
+		waitFor(() -> text(ff, R.id.tv1).equals("认证失败"));
+		assertEquals("身份证照片不清晰", text(ff, R.id.tv2));
+		click(ff.getView().findViewById(R.id.btstatus));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("02088880000"));
+
+		server.find("clerks", "clerkid", "2").put("canuse", "2");
+		MainActivity again = signIn("13800000002", "123456");
+		FootableFragment ff2 = child(fragment(again, Fg1.class), FootableFragment.class);
+		waitFor(() -> text(ff2, R.id.tv1).equals("您已被停用"));
+		click(ff2.getView().findViewById(R.id.btstatus));
+		Intent call = shadowOf(again).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:02088880000", call.getDataString());
+	}
+
+	@Test
+	public void newTasksRefreshAndLoadMoreToTheEnd() throws Exception {
+		JSONObject open = server.find("orders", "orderid", "1001");
+		for (int i = 0; i < 8; i++) {
+			server.table("orders").put(new JSONObject(open.toString()).put("orderid", "20" + i));
+		}
+		MainActivity main = signIn("13800000001", "123456");
+		FootableFragment ff = child(fragment(main, Fg1.class), FootableFragment.class);
+		waitFor(() -> list(ff).getCount() == 12);
+		pace();
+		ff.onLoadMore();
+		waitFor(() -> list(ff).getCount() == 14);
+		pace();
+		ff.onLoadMore();
+		waitFor(() -> list(ff).getCount() == 15);
+		TextView end = (TextView) row(list(ff), 14).findViewById(R.id.tv_city);
+		assertEquals("没有更多了~", end.getText().toString());
+
+		for (String id : new String[]{"200", "201", "202"}) {
+			server.find("orders", "orderid", id).put("status", "9");
+		}
+		pace();
+		ff.onRefresh();
+		waitFor(() -> list(ff).getCount() == 11);
+	}
+
+	@Test
+	public void grabAndAcceptMoveOrdersToPickUp() {
+		MainActivity main = signIn("13800000001", "123456");
+		Fg1 fg1 = fragment(main, Fg1.class);
+		FootableFragment ff = child(fg1, FootableFragment.class);
+		waitFor(() -> list(ff).getCount() == 6);
+		View grab = row(list(ff), 1).findViewById(R.id.getorder);
+		assertEquals("立即抢单", ((TextView) grab).getText().toString());
+		confirm(grab);
+		waitFor(() -> "4".equals(server.find("orders", "orderid", "1001").optString("status")));
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> list(ff).getCount() == 5);
+
+		View accept = row(list(ff), 3).findViewById(R.id.getorder);
+		assertEquals("接受派单", ((TextView) accept).getText().toString());
+		confirm(accept);
+		waitFor(() -> "4".equals(server.find("orders", "orderid", "1004").optString("status")));
+		waitFor(() -> text(fg1, R.id.tv2).equals("待取货(3)"));
+		assertEquals("新任务(2)", text(fg1, R.id.tv1));
+	}
+
+	@Test
+	public void pickUpThenDeliverAndASecondConfirmIsRefused() {
+		MainActivity main = signIn("13800000001", "123456");
+		Fg1 fg1 = fragment(main, Fg1.class);
+		waitFor(() -> text(fg1, R.id.tv2).equals("待取货(1)"));
+		click(fg1.getView().findViewById(R.id.tv2));
+		Foot2 foot2 = child(fg1, Foot2.class);
+		waitFor(() -> list(foot2).getCount() == 3);
+		View pickUp = row(list(foot2), 1);
+		assertEquals("我已取货", ((TextView) pickUp.findViewById(R.id.goshop)).getText().toString());
+		confirm(pickUp.findViewById(R.id.comit));
+		waitFor(() -> "6".equals(server.find("orders", "orderid", "1005").optString("status")));
+
+		click(fg1.getView().findViewById(R.id.tv3));
+		Foot3 foot3 = child(fg1, Foot3.class);
+		waitFor(() -> list(foot3).getCount() == 4);
+		View deliver = row(list(foot3), 1);
+		assertEquals("我已送达", ((TextView) deliver.findViewById(R.id.goshop)).getText().toString());
+		confirm(deliver.findViewById(R.id.comit));
+		waitFor(() -> list(foot3).getCount() == 3);
+		assertEquals("7", server.find("orders", "orderid", "1005").optString("status"));
+
+		confirm(deliver.findViewById(R.id.comit));
+		waitFor(() -> "订单状态已改变，请刷新".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void startWorkFromTheOffDutyPanel() {
+		MainActivity main = signIn("13800000003", "123456");
+		FootableFragment ff = child(fragment(main, Fg1.class), FootableFragment.class);
+		View panel = ff.getView().findViewById(R.id.ll);
+		waitFor(() -> panel.getVisibility() == View.VISIBLE);
+		click(ff.getView().findViewById(R.id.bt));
+		waitFor(() -> "1".equals(server.find("clerks", "clerkid", "3").optString("is_work")));
+		waitFor(() -> list(ff).getCount() == 5);
+		assertTrue(main.getwork());
 	}
 }
