@@ -177,7 +177,7 @@ public class GhReceiverDo extends BroadcastReceiver {
 								String longitude=sp.getString("lng", "0");
 								double Ilatitude=Double.valueOf(longitude);
 								double Ilongitude=Double.valueOf(Latitude);
-								double actDis=getDistance(Ilatitude, Ilongitude, fwlat, fwlng);
+								double actDis=getDistance(Ilatitude, Ilongitude, fwlng, fwlat);
 								if (dis > actDis) {
 									isUsable=true;
 									Log.e("yayya",isUsable+"");
@@ -310,7 +310,7 @@ public class GhReceiverDo extends BroadcastReceiver {
 	    return false;  
 	}
 	/**
-	 * 根据两点间经纬度坐标（double值）计算两点间距离，结果为千米数乘以10000后取整
+	 * 根据两点间经纬度坐标（double值）计算两点间距离，结果为米数（千米数乘以1000后取整）
 	 */
 	public static double getDistance(double lng1, double lat1, double lng2,
 			double lat2) {
@@ -322,7 +322,7 @@ public class GhReceiverDo extends BroadcastReceiver {
 				+ Math.cos(radLat1) * Math.cos(radLat2)
 				* Math.pow(Math.sin(b / 2), 2)));
 		s = s * 6378.137;// 地球半径
-		s = Math.round(s * 10000);
+		s = Math.round(s * 1000);
 		return s;
 	}
 }
