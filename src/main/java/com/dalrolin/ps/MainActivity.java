@@ -1,7 +1,10 @@
 package com.dalrolin.ps;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +19,9 @@ import org.json.JSONObject;
 
 import fragment.Fg1;
 import fragment.Foot3;
+import fragment.FootableFragment;
 import myapp.MyApp;
+import utils.AmapTTSController;
 import utils.HttpUtils;
 import utils.Util;
 
@@ -68,7 +73,40 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 				}
 			}
 		};
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.arg1 == 600) {// 推送：语音播报内容
+					try {
+						String content = new JSONObject(msg.obj.toString()).getString("content");
+						AmapTTSController.getInstance(MainActivity.this).onGetNavigationText(content);
+					} catch (JSONException e) {
+					}
+				}
+			}
+		};
+		registerReceiver(refreshReceiver, new IntentFilter("receiver.for.main"));
 		getpsyinfo();
+	}
+
+	/**
+	 * 推送到达：刷新新任务列表
+	 */
+	private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (FootableFragment.h != null) {
+				Message msg = new Message();
+				msg.arg1 = 6;
+				FootableFragment.h.sendMessage(msg);
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -1,19 +1,26 @@
 package com.gh.ts;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import myapp.MyApp;
 import utils.HttpUtils;
 import utils.Util;
 
 /**
- * 后台服务：接收登录、开工、退出的广播；开工期间每隔 time 秒上报位置，并把位置记入 ghts
+ * 后台服务：接收登录、开工、退出的广播；开工期间每隔 time 秒上报位置，并把位置记入 ghts；
+ * 登录期间定时取推送消息，以 com.gh.ts.getmessage（账号审核为 getmessagexxx）广播给 GhReceiverDo
  */
 public class GhNoticeService extends Service {
 	private MyApp app;
@@ -22,6 +29,7 @@ public class GhNoticeService extends Service {
 	private String username = "";
 	private String pwd = "";
 	private long reportMillis;
+	private static final long FETCH_MILLIS = 10 * 1000;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -31,6 +39,8 @@ public class GhNoticeService extends Service {
 				uid = intent.getStringExtra("useruid");
 				username = intent.getStringExtra("username");
 				pwd = intent.getStringExtra("userpwd");
+				handler.removeCallbacks(fetch);
+				handler.postDelayed(fetch, FETCH_MILLIS);
 			} else if ("forwork".equals(type)) {
 				handler.removeCallbacks(report);
 				reportMillis = Long.parseLong(intent.getStringExtra("time")) * 1000;
@@ -39,6 +49,7 @@ public class GhNoticeService extends Service {
 				}
 			} else if ("loginout".equals(type)) {
 				handler.removeCallbacks(report);
+				handler.removeCallbacks(fetch);
 				uid = "";
 			}
 		}
@@ -63,11 +74,48 @@ public class GhNoticeService extends Service {
 		}
 	};
 
+	private final Runnable fetch = new Runnable() {
+		@Override
+		public void run() {
+			final String url = app.getWebConfig() + "/appuser/json/getpush" + app.versioncode + uid;
+			final String param = "&username=" + username + "&pwd=" + pwd;
+			new Thread() {
+				@Override
+				public void run() {
+					String res = HttpUtils.doPost(url, param);
+					Util.isOutLog("取推送消息", res, app.isLogOut);
+					try {
+						String key = getPackageManager().getApplicationInfo(getPackageName(),
+								PackageManager.GET_META_DATA).metaData.getString("ghtskey");
+						JSONArray lists = new JSONObject(res).getJSONObject("data").getJSONArray("lists");
+						for (int i = 0; i < lists.length(); i++) {
+							JSONObject message = lists.getJSONObject(i);
+							Intent intent = new Intent(message.getString("task_extra").equals("check_acc")
+									? "com.gh.ts.getmessagexxx" : "com.gh.ts.getmessage");
+							intent.setPackage(getPackageName());
+							intent.putExtra("userid", key);
+							intent.putExtra("message", message.toString());
+							sendBroadcast(intent);
+						}
+					} catch (Exception e) {
+						// 未登录或网络超时：下次再取
+					}
+				}
+			}.start();
+			handler.postDelayed(this, FETCH_MILLIS);
+		}
+	};
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		app = (MyApp) getApplicationContext();
 		registerReceiver(receiver, new IntentFilter(getPackageName() + "receiver.for.ts"));
+		// 保活：15分钟后由 AlarmManagerRec 检查服务（之后它自己再定时），并由 GhJob 定期检查
+		PendingIntent alarm = PendingIntent.getBroadcast(this, 1001, new Intent(this, AlarmManagerRec.class), 0);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+				System.currentTimeMillis() + 15 * 60 * 1000, alarm);
+		startService(new Intent(this, GhJob.class));
 	}
 
 	@Override
@@ -78,6 +126,7 @@ public class GhNoticeService extends Service {
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacks(report);
+		handler.removeCallbacks(fetch);
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}

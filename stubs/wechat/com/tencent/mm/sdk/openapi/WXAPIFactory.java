@@ -7,11 +7,14 @@ import android.content.Context;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
+	/** The app id last asked to be registered (what WeChat would see). */
+	public static String registerAsked;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String appId) {
+				registerAsked = appId;
 				return false;
 			}
 
