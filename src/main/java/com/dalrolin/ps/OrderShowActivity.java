@@ -176,7 +176,6 @@ public class OrderShowActivity extends Activity implements OnMapClickListener, O
 			searchRouteResult2(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
 		}
 		Log.i("11111111111111111", orderid);
-		getorder();
 
 		back_btn = (ImageView) findViewById(R.id.title_bar_menu_btn);
 		llpop = (LinearLayout) findViewById(R.id.llpop);
@@ -995,6 +994,7 @@ public class OrderShowActivity extends Activity implements OnMapClickListener, O
 				}
 			}
 		};
+		getorder();
 	}
 
 	// 为routeOverLay实现地图上的marker添加三种
