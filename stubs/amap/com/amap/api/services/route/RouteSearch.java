@@ -1,4 +1,4 @@
-// Stand-in for the AMap route-search service (the route server is not rebuilt): answers on the main looper with one path straight from start to end via the waypoints, its length great-circle and its duration from a fixed speed; code 1000 on success. There is no bus network: bus searches answer 3002.
+// Stand-in for the AMap route-search service (the route server is not rebuilt): answers on the main looper with one path straight from start to end via the waypoints, its length great-circle and its duration from a fixed speed; code 1000 on success, 3000 when a point lies outside China (its bounding box). There is no bus network: bus searches answer 3002.
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ public class RouteSearch {
 
 	static final int CODE_OK = 1000;
 	static final int CODE_MISSING_PARAM = 1201;
+	static final int CODE_OUT_OF_CHINA = 3000;
 	static final int CODE_ROUTE_FAILED = 3002;
 	// 米/秒：驾车约30公里/小时，步行约4.3公里/小时
 	static final float DRIVE_SPEED = 8.33f;
@@ -94,6 +95,8 @@ public class RouteSearch {
 				}
 				if (line == null) {
 					listener.onDriveRouteSearched(null, CODE_MISSING_PARAM);
+				} else if (!inChina(line)) {
+					listener.onDriveRouteSearched(null, CODE_OUT_OF_CHINA);
 				} else {
 					listener.onDriveRouteSearched(new DriveRouteResult(ft.from, ft.to,
 							new DrivePath(line, DRIVE_SPEED)), CODE_OK);
@@ -113,6 +116,8 @@ public class RouteSearch {
 				}
 				if (line == null) {
 					listener.onWalkRouteSearched(null, CODE_MISSING_PARAM);
+				} else if (!inChina(line)) {
+					listener.onWalkRouteSearched(null, CODE_OUT_OF_CHINA);
 				} else {
 					listener.onWalkRouteSearched(new WalkRouteResult(ft.from, ft.to,
 							new WalkPath(line, WALK_SPEED)), CODE_OK);
@@ -149,5 +154,15 @@ public class RouteSearch {
 		}
 		points.add(ft.to);
 		return points;
+	}
+
+	/** 所有点都在中国的经纬度范围内 */
+	private static boolean inChina(List<LatLonPoint> points) {
+		for (LatLonPoint p : points) {
+			if (p.getLatitude() < 3.8 || p.getLatitude() > 53.6 || p.getLongitude() < 73.5 || p.getLongitude() > 135.1) {
+				return false;
+			}
+		}
+		return true;
 	}
 }
