@@ -65,8 +65,6 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 		lv1 = (XListView) this.findViewById(R.id.listview);
 		lv1.setPullLoadEnable(true);
 		lv1.setXListViewListener(this);
-		getorder();//评价头部
-		getorder2();//评价列表
 		h = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -125,6 +123,8 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 				}
 			}
 		};
+		getorder();//评价头部
+		getorder2();//评价列表
 	}
 	/*** 获取布局里的对象*/
 	private void init() {
