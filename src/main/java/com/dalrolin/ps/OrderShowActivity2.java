@@ -493,7 +493,7 @@ public class OrderShowActivity2 extends Activity implements   AMap.OnMapClickLis
 
                             @Override
                             public void onMapClick(LatLng arg0) {
-                                Intent intent = new Intent(mcontext,RouteActivity.class);
+                                Intent intent = new Intent(mcontext,RouteActivity2.class);
                                 intent.putExtra("shoplat",lat);
                                 intent.putExtra("shoplng",lng);
                                 intent.putExtra("shopname1",shopname1);
