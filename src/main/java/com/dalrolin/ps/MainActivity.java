@@ -9,19 +9,22 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import fragment.Fg1;
+import fragment.Fg2;
+import fragment.Fg3;
 import fragment.Foot3;
 import myapp.MyApp;
 import utils.HttpUtils;
 import utils.Util;
 
 /**
- * 首页：任务页（Fg1）
+ * 首页：任务页（Fg1）、历史页（Fg2）、统计页（Fg3）
  */
 public class MainActivity extends BaseActivity implements MyxxxListener {
 	public static Handler h;
@@ -29,6 +32,8 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 	private MyApp m;
 	private SharedPreferences sp;
 	private Fg1 fg1;
+	private Fg2 fg2;
+	private Fg3 fg3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,9 +44,34 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 		View header = findViewById(R.id.header);
 		setHeaderTitle(header, getString(R.string.app_name));
 		setHeaderLeftImageDismiss(header);
+		setHeaderRightText(header, "评价", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, EvaluateActivity.class));
+			}
+		});
 		// 任务页先添加：其他页面会向 Fg1.h 发消息
 		fg1 = new Fg1();
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fg1).commit();
+		fg2 = new Fg2();
+		fg3 = new Fg3();
+		getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fg1).add(R.id.fl_content, fg2).hide(fg2)
+				.add(R.id.fl_content, fg3).hide(fg3).commit();
+		// 底部页签：任务 / 历史 / 统计
+		final ViewGroup tabs = (ViewGroup) findViewById(R.id.ll_tabs);
+		View.OnClickListener tabListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Fragment page = v.getId() == R.id.tab_history ? fg2 : v.getId() == R.id.tab_count ? fg3 : fg1;
+				getSupportFragmentManager().beginTransaction().hide(fg1).hide(fg2).hide(fg3).show(page).commit();
+				for (int i = 0; i < tabs.getChildCount(); i++) {
+					tabs.getChildAt(i).setSelected(tabs.getChildAt(i) == v);
+				}
+			}
+		};
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			tabs.getChildAt(i).setOnClickListener(tabListener);
+		}
+		findViewById(R.id.tab_task).setSelected(true);
 
 		h = new Handler() {
 			@Override
@@ -52,6 +82,16 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 							Message check = new Message();
 							check.arg1 = 4;
 							Fg1.h.sendMessage(check);
+						}
+						if (Fg2.h != null) {
+							Message check = new Message();
+							check.arg1 = 4;
+							Fg2.h.sendMessage(check);
+						}
+						if (Fg3.h != null) {
+							Message check = new Message();
+							check.arg1 = 1;
+							Fg3.h.sendMessage(check);
 						}
 						break;
 					case 2:
