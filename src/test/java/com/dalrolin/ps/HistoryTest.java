@@ -1,0 +1,198 @@
+package com.dalrolin.ps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+
+import fragment.Fg2;
+import fragment.Fg3;
+import fragment.Foot4;
+import fragment.Foot5;
+import utils.HttpUtils;
+
+public class HistoryTest extends AppTest {
+
+	@Test
+	public void historyListsWithDateSearchAndCounts() {
+		MainActivity main = signIn("13800000001", "123456");
+		click(main.findViewById(R.id.tab_history));
+		Fg2 fg2 = fragment(main, Fg2.class);
+		Foot4 delivered = child(fg2, Foot4.class);
+		// the range starts as today: nothing delivered today
+		waitFor(() -> shown(delivered, R.id.ll2) && text(fg2, R.id.tv1).equals("已送达(0)"));
+		assertEquals("暂时没有此任务", text(delivered, R.id.tv_searchresult));
+
+		ListView list = search(delivered, 1);
+		waitFor(() -> list.getCount() == 4 && text(fg2, R.id.tv1).equals("已送达(2)"));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("#007", ((TextView) row.findViewById(R.id.code)).getText().toString());
+		assertEquals("已送达", ((TextView) row.findViewById(R.id.tv_ordertype)).getText().toString());
+		assertEquals("6.00元", ((TextView) row.findViewById(R.id.tv_yongjin)).getText().toString());
+		list.performItemClick(row, 1, 0);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(OrderShowActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1007", detail.getStringExtra("orderid"));
+
+		click(fg2.getView().findViewById(R.id.tv2));
+		Foot5 cancelled = child(fg2, Foot5.class);
+		ListView cancelledList = search(cancelled, 1);
+		waitFor(() -> cancelledList.getCount() == 3 && text(fg2, R.id.tv2).equals("已取消(1)"));
+		row = cancelledList.getAdapter().getView(1, null, cancelledList);
+		assertEquals("#009", ((TextView) row.findViewById(R.id.code)).getText().toString());
+		assertEquals("已取消", ((TextView) row.findViewById(R.id.tv_ordertype)).getText().toString());
+	}
+
+	@Test
+	public void dateRangeLeavesOutLaterOrder() {
+		MainActivity main = signIn("13800000001", "123456");
+		click(main.findViewById(R.id.tab_history));
+		Fg2 fg2 = fragment(main, Fg2.class);
+		click(fg2.getView().findViewById(R.id.tv2));
+		Foot5 cancelled = child(fg2, Foot5.class);
+		waitFor(() -> shown(cancelled, R.id.ll2));
+		// 1009 was cancelled on 2026-12-06
+		pickDate(cancelled, R.id.tv_endtimte, 5);
+		search(cancelled, 1);
+		waitFor(() -> text(cancelled, R.id.tv_searchresult).equals("未搜到相关结果"));
+		assertEquals("已取消(0)", text(fg2, R.id.tv2));
+		assertTrue(shown(cancelled, R.id.ll2));
+	}
+
+	@Test
+	public void incomeStatisticsWithDateRange() {
+		MainActivity main = signIn("13800000001", "123456");
+		click(main.findViewById(R.id.tab_count));
+		Fg3 fg3 = fragment(main, Fg3.class);
+		// nothing delivered today; 14.00 in two orders in 2026-12-01..05
+		waitFor(() -> text(fg3, R.id.day).equals("￥0.00"));
+		assertEquals("0", text(fg3, R.id.daynum));
+		assertEquals("今日收入", text(fg3, R.id.daydet));
+
+		pickDate(fg3, R.id.tv_starttimte, 1);
+		pickDate(fg3, R.id.tv_endtimte, 5);
+		pause();
+		click(fg3.getView().findViewById(R.id.tv_search));
+		waitFor(() -> text(fg3, R.id.day).equals("￥14.00"));
+		assertEquals("2", text(fg3, R.id.daynum));
+		assertEquals("收入", text(fg3, R.id.daydet));
+		assertEquals(View.GONE, fg3.getView().findViewById(R.id.sta_ll2).getVisibility());
+
+		pause();
+		click(fg3.getView().findViewById(R.id.ll_sb));
+		waitFor(() -> text(fg3, R.id.day).equals("￥0.00"));
+		assertEquals("今日收入", text(fg3, R.id.daydet));
+		assertTrue(shown(fg3, R.id.sta_ll3));
+	}
+
+	@Test
+	public void totalsGrowAfterDelivery() {
+		MainActivity main = signIn("13800000001", "123456");
+		click(main.findViewById(R.id.tab_count));
+		Fg3 fg3 = fragment(main, Fg3.class);
+		waitFor(() -> text(fg3, R.id.day).equals("￥0.00"));
+		BigDecimal month = new BigDecimal(text(fg3, R.id.mon).substring(1));
+		int monthCount = Integer.parseInt(text(fg3, R.id.monnum));
+
+		// order 1006 (6.00 for the clerk) is delivered
+		HttpUtils.doPost(server.url() + "/appuser/json/receive?uid=1", "&pwd=123456&orderid=1006");
+		pause();
+		click(fg3.getView().findViewById(R.id.tv_search));
+		waitFor(() -> shown(fg3, R.id.ll_sb));
+		pause();
+		click(fg3.getView().findViewById(R.id.ll_sb));
+		waitFor(() -> text(fg3, R.id.day).equals("￥6.00"));
+		assertEquals("1", text(fg3, R.id.daynum));
+		assertEquals("￥" + month.add(new BigDecimal("6.00")), text(fg3, R.id.mon));
+		assertEquals(String.valueOf(monthCount + 1), text(fg3, R.id.monnum));
+	}
+
+	@Test
+	public void myEvaluationsFromHeader() {
+		EvaluateActivity evaluations = openEvaluations();
+		waitFor(() -> ((TextView) evaluations.findViewById(R.id.tv6)).getText().toString().equals("共12条评价"));
+		assertEquals("4.6", ((TextView) evaluations.findViewById(R.id.tv)).getText().toString());
+		assertEquals("/5分", ((TextView) evaluations.findViewById(R.id.tv2)).getText().toString());
+		assertEquals("4.5", ((TextView) evaluations.findViewById(R.id.tv3)).getText().toString());
+		assertEquals("4.8", ((TextView) evaluations.findViewById(R.id.tv4)).getText().toString());
+
+		ListView list = evaluations.findViewById(R.id.listview);
+		waitFor(() -> list.getCount() == 12);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("何女士", ((TextView) row.findViewById(R.id.tv_evaluater_name)).getText().toString());
+		assertEquals("配送:5 服务:5 商品:5", ((TextView) row.findViewById(R.id.tv_evaluating_gname)).getText().toString());
+		assertEquals(5f, ((RatingBar) row.findViewById(R.id.rb_evaluate_star)).getRating(), 0.01);
+		row = list.getAdapter().getView(5, null, list);
+		assertEquals("汤洒了一点", ((TextView) row.findViewById(R.id.tv_message)).getText().toString());
+		assertEquals(3f, ((RatingBar) row.findViewById(R.id.rb_evaluate_star)).getRating(), 0.01);
+		assertEquals(R.drawable.defauthead,
+				shadowOf(((ImageView) row.findViewById(R.id.im_evaluater_icon)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void commentListEnds() {
+		EvaluateActivity evaluations = openEvaluations();
+		ListView list = evaluations.findViewById(R.id.listview);
+		waitFor(() -> list.getCount() == 12);
+		click(list.getAdapter().getView(list.getCount() - 1, null, list));
+		waitFor(() -> list.getCount() == 14);
+		click(list.getAdapter().getView(list.getCount() - 1, null, list));
+		waitFor(() -> list.getCount() == 15);
+		View end = list.getAdapter().getView(14, null, list);
+		assertEquals("没有更多了~", ((TextView) end.findViewById(R.id.tv_city)).getText().toString());
+	}
+
+	private static EvaluateActivity openEvaluations() {
+		MainActivity main = signIn("13800000001", "123456");
+		ViewGroup entries = main.findViewById(R.id.llay_more);
+		for (int i = 0; i < entries.getChildCount(); i++) {
+			if ("评价".equals(((TextView) entries.getChildAt(i)).getText().toString())) {
+				click(entries.getChildAt(i));
+			}
+		}
+		return next(main, EvaluateActivity.class);
+	}
+
+	private static boolean shown(Fragment fragment, int id) {
+		return fragment.getView().findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Picks the start day in December 2026 and taps the search icon; returns the list. */
+	private static ListView search(Fragment page, int day) {
+		pickDate(page, R.id.tv_starttimte, day);
+		pause();
+		click(page.getView().findViewById(R.id.tv_search));
+		return page.getView().findViewById(R.id.listview);
+	}
+
+	private static void pickDate(Fragment page, int id, int day) {
+		click(page.getView().findViewById(id));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 11, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The pages drop a request made within half a second (real time) of the one before. */
+	private static void pause() {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
