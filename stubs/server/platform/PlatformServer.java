@@ -88,6 +88,7 @@ public class PlatformServer {
 		Orders.register(this);
 		Pay.register(this);
 		Push.register(this);
+		Stats.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
