@@ -39,6 +39,12 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 		View header = findViewById(R.id.header);
 		setHeaderTitle(header, getString(R.string.app_name));
 		setHeaderLeftImageDismiss(header);
+		setHeaderRightText(header, "账户", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, MyAccountActivity.class));
+			}
+		});
 		// 任务页先添加：其他页面会向 Fg1.h 发消息
 		fg1 = new Fg1();
 		getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fg1).commit();
