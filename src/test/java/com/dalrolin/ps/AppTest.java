@@ -26,6 +26,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import fragment.Fg1;
+import fragment.Foot2;
+import fragment.Foot3;
+import fragment.FootableFragment;
 import platform.PlatformServer;
 import utils.Util;
 
@@ -51,6 +55,13 @@ public abstract class AppTest {
 		Field lastClick = Util.class.getDeclaredField("lastClickTime");
 		lastClick.setAccessible(true);
 		lastClick.setLong(null, 0);
+		// nor a page's static handler: a new page's message must not reach the last test's page
+		Fg1.h = null;
+		FootableFragment.h = null;
+		Foot2.h = null;
+		Foot3.h = null;
+		MainActivity.h = null;
+		MainActivity.handler = null;
 		moveTo(23.13, 113.27);
 	}
 
