@@ -89,6 +89,7 @@ public class PlatformServer {
 		Pay.register(this);
 		Push.register(this);
 		Stats.register(this);
+		Money.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();

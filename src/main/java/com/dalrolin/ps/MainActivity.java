@@ -49,6 +49,12 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 		View header = findViewById(R.id.header);
 		setHeaderTitle(header, getString(R.string.app_name));
 		setHeaderLeftImageDismiss(header);
+		setHeaderRightText(header, "账户", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, MyAccountActivity.class));
+			}
+		});
 		setHeaderRightText(header, "评价", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
