@@ -87,6 +87,7 @@ public class PlatformServer {
 		Accounts.register(this);
 		Orders.register(this);
 		Pay.register(this);
+		Info.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();

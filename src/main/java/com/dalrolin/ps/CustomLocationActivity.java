@@ -304,9 +304,9 @@ public class CustomLocationActivity extends Activity implements LocationSource, 
 				String uid = sp.getString("uid", "");
 				String username = sp.getString("username", "");
 				String pass = sp.getString("pass", "");
-				myApp.setGtId("");
 				DeviceUuidFactory uuidFactory = new DeviceUuidFactory(getApplicationContext());
 				String clientid=uuidFactory.getDeviceUuid().toString();
+				myApp.setGtId(clientid);
 				String posturl = myApp.getWebConfig()
 						+ "/appuser/json/report"+myApp.versioncode+uid;
 				String param = "&username=" + username + "&password=" + pass+"&clientid=" + clientid + "&posilnglat=" + lng + "," + lat;

@@ -52,7 +52,6 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 		m.getActivity().add(this);
 		templs=new ArrayList<Notic>();
 		initLayout();
-		getorder();
 		ll=(LinearLayout) findViewById(R.id.closebtn);
 		ll.setOnClickListener(new View.OnClickListener() {
 
@@ -103,6 +102,7 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 				}
 			}
 		};
+		getorder();
 
 
 

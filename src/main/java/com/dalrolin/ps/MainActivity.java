@@ -39,6 +39,31 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 		View header = findViewById(R.id.header);
 		setHeaderTitle(header, getString(R.string.app_name));
 		setHeaderLeftImageDismiss(header);
+		// 服务区域（标题）、公告、帮助、设置
+		header.findViewById(R.id.tv_title).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, CityActivity.class));
+			}
+		});
+		setHeaderRightText(header, "公告", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, NoticActivity.class));
+			}
+		});
+		setHeaderRightText(header, "帮助", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, HelpActivity.class));
+			}
+		});
+		setHeaderRightText(header, "设置", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, SetActivity.class));
+			}
+		});
 		// 任务页先添加：其他页面会向 Fg1.h 发消息
 		fg1 = new Fg1();
 		getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fg1).commit();
@@ -69,6 +94,14 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 			}
 		};
 		getpsyinfo();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 选定的商圈（BizDistrictActivity 写入），未选时显示应用名
+		String area = getSharedPreferences("defultaddress", MODE_PRIVATE).getString("bizdistrictname", "");
+		setHeaderTitle(findViewById(R.id.header), area.equals("") ? getString(R.string.app_name) : area);
 	}
 
 	/**

@@ -1,0 +1,30 @@
+package bean;
+
+/**
+ * A notice or help article of the news/json/lists answer. The notices list keeps the addtime in
+ * content.
+ */
+public class Notic {
+	private String id;
+	private String title;
+	private String content;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getContent() {
+		return content;
+	}
+	public void setContent(String content) {
+		this.content = content;
+	}
+}
