@@ -90,6 +90,7 @@ public class PlatformServer {
 		Push.register(this);
 		Stats.register(this);
 		Money.register(this);
+		Info.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();

@@ -47,7 +47,6 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 		m = (MyApp) getApplicationContext();
 		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		View header = findViewById(R.id.header);
-		setHeaderTitle(header, getString(R.string.app_name));
 		setHeaderLeftImageDismiss(header);
 		setHeaderRightText(header, "账户", new View.OnClickListener() {
 			@Override
@@ -59,6 +58,31 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(MainActivity.this, EvaluateActivity.class));
+			}
+		});
+		// 服务区域（标题）、公告、帮助、设置
+		header.findViewById(R.id.tv_title).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, CityActivity.class));
+			}
+		});
+		setHeaderRightText(header, "公告", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, NoticActivity.class));
+			}
+		});
+		setHeaderRightText(header, "帮助", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, HelpActivity.class));
+			}
+		});
+		setHeaderRightText(header, "设置", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, SetActivity.class));
 			}
 		});
 		// 任务页先添加：其他页面会向 Fg1.h 发消息
@@ -133,6 +157,14 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 		};
 		registerReceiver(refreshReceiver, new IntentFilter("receiver.for.main"));
 		getpsyinfo();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 选定的商圈（BizDistrictActivity 写入），未选时显示应用名
+		String area = getSharedPreferences("defultaddress", MODE_PRIVATE).getString("bizdistrictname", "");
+		setHeaderTitle(findViewById(R.id.header), area.equals("") ? getString(R.string.app_name) : area);
 	}
 
 	/**
