@@ -28,8 +28,12 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import fragment.Fg1;
+import fragment.Fg2;
+import fragment.Fg3;
 import fragment.Foot2;
 import fragment.Foot3;
+import fragment.Foot4;
+import fragment.Foot5;
 import fragment.FootableFragment;
 import platform.PlatformServer;
 import utils.Util;
@@ -57,11 +61,10 @@ public abstract class AppTest {
 		lastClick.setAccessible(true);
 		lastClick.setLong(null, 0);
 		// nor a page's static handler: a new page's message must not reach the last test's page
-		Fg1.h = null;
-		FootableFragment.h = null;
-		Foot2.h = null;
-		Foot3.h = null;
-		MainActivity.h = null;
+		for (Class<?> page : new Class<?>[]{Fg1.class, Fg2.class, Fg3.class, FootableFragment.class, Foot2.class,
+				Foot3.class, Foot4.class, Foot5.class, MainActivity.class}) {
+			page.getField("h").set(null, null);
+		}
 		MainActivity.handler = null;
 		moveTo(23.13, 113.27);
 	}

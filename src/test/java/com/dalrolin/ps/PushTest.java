@@ -52,6 +52,7 @@ public class PushTest extends AppTest {
 
 	/** The platform's shop side, by the server stand-in's own HTTP call. */
 	static void shop(String call) {
+		pace();
 		assertTrue(HttpUtils.doGet(server.url() + "/shop/" + call).contains("\"200\""));
 	}
 
