@@ -86,14 +86,12 @@ public class HistoryTest extends AppTest {
 
 		pickDate(fg3, R.id.tv_starttimte, 1);
 		pickDate(fg3, R.id.tv_endtimte, 5);
-		pause();
 		click(fg3.getView().findViewById(R.id.tv_search));
 		waitFor(() -> text(fg3, R.id.day).equals("￥14.00"));
 		assertEquals("2", text(fg3, R.id.daynum));
 		assertEquals("收入", text(fg3, R.id.daydet));
 		assertEquals(View.GONE, fg3.getView().findViewById(R.id.sta_ll2).getVisibility());
 
-		pause();
 		click(fg3.getView().findViewById(R.id.ll_sb));
 		waitFor(() -> text(fg3, R.id.day).equals("￥0.00"));
 		assertEquals("今日收入", text(fg3, R.id.daydet));
@@ -111,14 +109,12 @@ public class HistoryTest extends AppTest {
 
 		// order 1006 (6.00 for the clerk) is delivered
 		HttpUtils.doPost(server.url() + "/appuser/json/receive?uid=1", "&pwd=123456&orderid=1006");
-		pause();
 		click(fg3.getView().findViewById(R.id.tv_search));
 		waitFor(() -> shown(fg3, R.id.ll_sb));
-		pause();
 		click(fg3.getView().findViewById(R.id.ll_sb));
-		waitFor(() -> text(fg3, R.id.day).equals("￥6.00"));
+		waitFor(() -> text(fg3, R.id.mon).equals("￥" + month.add(new BigDecimal("6.00"))));
+		assertEquals("￥6.00", text(fg3, R.id.day));
 		assertEquals("1", text(fg3, R.id.daynum));
-		assertEquals("￥" + month.add(new BigDecimal("6.00")), text(fg3, R.id.mon));
 		assertEquals(String.valueOf(monthCount + 1), text(fg3, R.id.monnum));
 	}
 
@@ -175,7 +171,6 @@ public class HistoryTest extends AppTest {
 	/** Picks the start day in December 2026 and taps the search icon; returns the list. */
 	private static ListView search(Fragment page, int day) {
 		pickDate(page, R.id.tv_starttimte, day);
-		pause();
 		click(page.getView().findViewById(R.id.tv_search));
 		return page.getView().findViewById(R.id.listview);
 	}
@@ -185,14 +180,5 @@ public class HistoryTest extends AppTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2026, 11, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** The pages drop a request made within half a second (real time) of the one before. */
-	private static void pause() {
-		try {
-			Thread.sleep(600);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -151,7 +151,6 @@ public class TaskBoardTest extends AppTest {
 		waitFor(() -> panel.getVisibility() == View.VISIBLE);
 		click(ff.getView().findViewById(R.id.bt));
 		waitFor(() -> "1".equals(server.find("clerks", "clerkid", "3").optString("is_work")));
-		waitFor(() -> list(ff).getCount() == 5);
-		assertTrue(main.getwork());
+		waitFor(() -> list(ff).getCount() == 5 && main.getwork());
 	}
 }
