@@ -85,42 +85,27 @@ public class RouteSearch {
 	}
 
 	public void calculateDriveRouteAsyn(DriveRouteQuery query) {
-		final List<LatLonPoint> line = line(query.fromAndTo, query.passedByPoints);
-		final FromAndTo ft = query.fromAndTo;
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener == null) {
-					return;
-				}
-				if (line == null) {
-					listener.onDriveRouteSearched(null, CODE_MISSING_PARAM);
-				} else if (!inChina(line)) {
-					listener.onDriveRouteSearched(null, CODE_OUT_OF_CHINA);
-				} else {
-					listener.onDriveRouteSearched(new DriveRouteResult(ft.from, ft.to,
-							new DrivePath(line, DRIVE_SPEED)), CODE_OK);
-				}
-			}
-		});
+		answer(query.fromAndTo, line(query.fromAndTo, query.passedByPoints), true);
 	}
 
 	public void calculateWalkRouteAsyn(WalkRouteQuery query) {
-		final List<LatLonPoint> line = line(query.fromAndTo, null);
-		final FromAndTo ft = query.fromAndTo;
+		answer(query.fromAndTo, line(query.fromAndTo, null), false);
+	}
+
+	/** One path along the line (drive or walk), or the error code, on the main thread. */
+	private void answer(final FromAndTo ft, final List<LatLonPoint> line, final boolean drive) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener == null) {
 					return;
 				}
-				if (line == null) {
-					listener.onWalkRouteSearched(null, CODE_MISSING_PARAM);
-				} else if (!inChina(line)) {
-					listener.onWalkRouteSearched(null, CODE_OUT_OF_CHINA);
+				int code = line == null ? CODE_MISSING_PARAM : !inChina(line) ? CODE_OUT_OF_CHINA : CODE_OK;
+				boolean ok = code == CODE_OK;
+				if (drive) {
+					listener.onDriveRouteSearched(ok ? new DriveRouteResult(ft.from, ft.to, new DrivePath(line, DRIVE_SPEED)) : null, code);
 				} else {
-					listener.onWalkRouteSearched(new WalkRouteResult(ft.from, ft.to,
-							new WalkPath(line, WALK_SPEED)), CODE_OK);
+					listener.onWalkRouteSearched(ok ? new WalkRouteResult(ft.from, ft.to, new WalkPath(line, WALK_SPEED)) : null, code);
 				}
 			}
 		});
