@@ -160,8 +160,21 @@ public abstract class AppTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	static String text(Fragment fragment, int id) {
-		return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+		return text(fragment.getView(), id);
+	}
+
+	/** Taps the confirm button of the popup shown last. */
+	static void confirmPopup() {
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure));
 	}
 
 	/** Launches the app at its launcher and taps the sign-in button with these credentials. */

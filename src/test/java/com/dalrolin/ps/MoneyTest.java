@@ -52,10 +52,6 @@ public class MoneyTest extends AppTest {
 		}
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static int rows(Fragment fragment) {
 		ListView list = fragment.getView().findViewById(R.id.listview);
 		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();

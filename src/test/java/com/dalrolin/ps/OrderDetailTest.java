@@ -47,19 +47,11 @@ public class OrderDetailTest extends AppTest {
 		return detail;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** What the map keeps: its "markers" or "polylines". */
 	static int drawn(Activity a, String what) throws Exception {
 		Field f = AMap.class.getDeclaredField(what);
 		f.setAccessible(true);
 		return ((List<?>) f.get(((MapView) a.findViewById(R.id.route_map)).getMap())).size();
-	}
-
-	static void confirmPopup() {
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure));
 	}
 
 	@Test

@@ -57,14 +57,6 @@ public class SettingsTest extends AppTest {
 		return next(main, opens);
 	}
 
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	static void tapRow(ListView list, int position) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fragment.Fg1;
@@ -35,7 +34,7 @@ public class TaskBoardTest extends AppTest {
 	/** Taps the row's button, then the popup's confirm. */
 	static void confirm(View button) {
 		click(button);
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure));
+		confirmPopup();
 	}
 
 	@Test
