@@ -11,6 +11,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 class Money {
 	static void register(PlatformServer s) {
@@ -163,6 +164,6 @@ class Money {
 	}
 
 	private static String money(double value) {
-		return String.format("%.2f", value);
+		return String.format(Locale.ROOT, "%.2f", value);
 	}
 }

@@ -13,11 +13,14 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import adapter.OrderAdapter;
 import fragment.Fg1;
 import fragment.Fg2;
 import fragment.Fg3;
@@ -45,6 +48,7 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		m = (MyApp) getApplicationContext();
+		m.getActivity().add(this);
 		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		View header = findViewById(R.id.header);
 		setHeaderLeftImageDismiss(header);
@@ -98,6 +102,13 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 			public void onClick(View v) {
 				Fragment page = v.getId() == R.id.tab_history ? fg2 : v.getId() == R.id.tab_count ? fg3 : fg1;
 				getSupportFragmentManager().beginTransaction().hide(fg1).hide(fg2).hide(fg3).show(page).commit();
+				// 该页按当前状态重新加载（同 h 的 case 1）
+				Handler pageHandler = page == fg2 ? Fg2.h : page == fg3 ? Fg3.h : Fg1.h;
+				if (pageHandler != null) {
+					Message refresh = new Message();
+					refresh.arg1 = page == fg3 ? 1 : 4;
+					pageHandler.sendMessage(refresh);
+				}
 				for (int i = 0; i < tabs.getChildCount(); i++) {
 					tabs.getChildAt(i).setSelected(tabs.getChildAt(i) == v);
 				}
@@ -265,6 +276,21 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 
 	@Override
 	public void NoticeStopWork() {
+	}
+
+	/**
+	 * 任务行上电话的授权结果：交给当前任务页列表的适配器拨打
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		for (Fragment f : fg1.getChildFragmentManager().getFragments()) {
+			if (f.isVisible()) {
+				ListView list = (ListView) f.getView().findViewById(R.id.listview);
+				((OrderAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+						.onRequestPermissionsResult(requestCode, permissions, grantResults);
+			}
+		}
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -19,7 +20,8 @@ import utils.HttpUtils;
 import utils.Util;
 
 /**
- * 后台服务：接收登录、开工、退出的广播；开工期间每隔 time 秒上报位置，并把位置记入 ghts；
+ * 后台服务：接收登录、开工、退出的广播，登录、开工信息记入 ghts（服务被重启后接着用）；
+ * 开工期间每隔 time 秒上报位置，并把位置记入 ghts；
  * 登录期间定时取推送消息，以 com.gh.ts.getmessage（账号审核为 getmessagexxx）广播给 GhReceiverDo
  */
 public class GhNoticeService extends Service {
@@ -35,25 +37,49 @@ public class GhNoticeService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String type = intent.getStringExtra("type");
+			SharedPreferences.Editor ghts = getSharedPreferences("ghts", MODE_PRIVATE).edit();
 			if ("login".equals(type)) {
-				uid = intent.getStringExtra("useruid");
-				username = intent.getStringExtra("username");
-				pwd = intent.getStringExtra("userpwd");
-				handler.removeCallbacks(fetch);
-				handler.postDelayed(fetch, FETCH_MILLIS);
+				ghts.putString("useruid", intent.getStringExtra("useruid"))
+						.putString("username", intent.getStringExtra("username"))
+						.putString("userpwd", intent.getStringExtra("userpwd")).commit();
+				startFetch();
 			} else if ("forwork".equals(type)) {
-				handler.removeCallbacks(report);
-				reportMillis = Long.parseLong(intent.getStringExtra("time")) * 1000;
-				if ("1".equals(intent.getStringExtra("iswork")) && reportMillis > 0) {
-					handler.postDelayed(report, reportMillis);
-				}
+				ghts.putString("time", intent.getStringExtra("time")).putString("iswork", intent.getStringExtra("iswork"))
+						.commit();
+				startReport();
 			} else if ("loginout".equals(type)) {
-				handler.removeCallbacks(report);
-				handler.removeCallbacks(fetch);
-				uid = "";
+				ghts.remove("useruid").remove("username").remove("userpwd").remove("time").remove("iswork").commit();
+				startFetch();
+				startReport();
 			}
 		}
 	};
+
+	/**
+	 * 按 ghts 中保存的登录信息定时取推送，未登录则停止（服务被重启后也接着取）
+	 */
+	private void startFetch() {
+		SharedPreferences ghts = getSharedPreferences("ghts", MODE_PRIVATE);
+		uid = ghts.getString("useruid", "");
+		username = ghts.getString("username", "");
+		pwd = ghts.getString("userpwd", "");
+		handler.removeCallbacks(fetch);
+		if (!uid.equals("")) {
+			handler.postDelayed(fetch, FETCH_MILLIS);
+		}
+	}
+
+	/**
+	 * 按 ghts 中保存的开工信息定时上报位置，未登录或未开工则停止
+	 */
+	private void startReport() {
+		SharedPreferences ghts = getSharedPreferences("ghts", MODE_PRIVATE);
+		reportMillis = Long.parseLong(ghts.getString("time", "0")) * 1000;
+		handler.removeCallbacks(report);
+		if (!uid.equals("") && "1".equals(ghts.getString("iswork", "")) && reportMillis > 0) {
+			handler.postDelayed(report, reportMillis);
+		}
+	}
 
 	private final Runnable report = new Runnable() {
 		@Override
@@ -111,6 +137,8 @@ public class GhNoticeService extends Service {
 		super.onCreate();
 		app = (MyApp) getApplicationContext();
 		registerReceiver(receiver, new IntentFilter(getPackageName() + "receiver.for.ts"));
+		startFetch();
+		startReport();
 		// 保活：15分钟后由 AlarmManagerRec 检查服务（之后它自己再定时），并由 GhJob 定期检查
 		PendingIntent alarm = PendingIntent.getBroadcast(this, 1001, new Intent(this, AlarmManagerRec.class), 0);
 		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,

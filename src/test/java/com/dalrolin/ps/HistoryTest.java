@@ -109,9 +109,9 @@ public class HistoryTest extends AppTest {
 
 		// order 1006 (6.00 for the clerk) is delivered
 		HttpUtils.doPost(server.url() + "/appuser/json/receive?uid=1", "&pwd=123456&orderid=1006");
-		click(fg3.getView().findViewById(R.id.tv_search));
-		waitFor(() -> shown(fg3, R.id.ll_sb));
-		click(fg3.getView().findViewById(R.id.ll_sb));
+		click(main.findViewById(R.id.tab_history));
+		waitFor(() -> text(fragment(main, Fg2.class), R.id.tv1).equals("已送达(1)"));
+		click(main.findViewById(R.id.tab_count));
 		waitFor(() -> text(fg3, R.id.mon).equals("￥" + month.add(new BigDecimal("6.00"))));
 		assertEquals("￥6.00", text(fg3, R.id.day));
 		assertEquals("1", text(fg3, R.id.daynum));

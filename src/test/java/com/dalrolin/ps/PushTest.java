@@ -26,9 +26,11 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,9 +47,15 @@ public class PushTest extends AppTest {
 	}
 
 	/** Android starts the service that MyApp asks for. */
-	static void startPushService() {
+	static ServiceController<GhNoticeService> startPushService() {
 		Intent started = shadowOf(app()).getNextStartedService();
-		Robolectric.buildService(GhNoticeService.class, started).create().startCommand(0, 1);
+		return Robolectric.buildService(GhNoticeService.class, started).create().startCommand(0, 1);
+	}
+
+	static long fetches() {
+		synchronized (server) {
+			return server.log.stream().filter(line -> line.startsWith("getpush")).count();
+		}
 	}
 
 	/** The platform's shop side, by the server stand-in's own HTTP call. */
@@ -109,21 +117,18 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void notificationSoundChosenByTitle() throws Exception {
-		server.find("clerks", "clerkid", "1").put("ghtsmusic", ""); // ring tones instead of the spoken alert
+	public void notificationSoundChosenByTitle() {
 		startPushService();
-		MainActivity main = signIn("13800000001", "123456");
-		ListView list = taskList(main);
+		MainActivity main = signIn("13800000003", "123456"); // ring tones instead of the spoken alert
 
 		shop("place?orderid=1001"); // order 1010
 		waitFor(() -> sound(1010).equals(SOUND + 2131427330));
-		waitFor(() -> list.getCount() == 7);
 		Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-		shop("dispatch?orderid=1001&clerkid=1");
+		shop("dispatch?orderid=1001&clerkid=3");
 		waitFor(() -> sound(1001).equals(SOUND + 2131427331));
-		shop("dispatch?orderid=1010&clerkid=3");
 		shop("dispatch?orderid=1010&clerkid=1");
+		shop("dispatch?orderid=1010&clerkid=3");
 		waitFor(() -> sound(1010).equals(SOUND + 2131427328));
 		shop("cancel?orderid=1010");
 		waitFor(() -> sound(1010).equals(SOUND + 2131427329));
@@ -148,6 +153,27 @@ public class PushTest extends AppTest {
 		assertEquals(GhNoticeService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		ghJob.onStartJob(null);
 		assertEquals(GhNoticeService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void restartedServiceFetchesForTheSignedInClerkUntilLogOut() {
+		ServiceController<GhNoticeService> service = startPushService();
+		signIn("13800000003", "123456");
+		// Android stops the service, and the keep-alive starts it again
+		service.destroy();
+		service = Robolectric.buildService(GhNoticeService.class).create();
+		shop("place?orderid=1001");
+		waitFor(() -> notifications().size() == 1);
+
+		app().sendBroadcast(new Intent(app().getPackageName() + "receiver.for.ts").putExtra("type", "loginout"));
+		shadowOf(Looper.getMainLooper()).idle();
+		service.destroy();
+		Robolectric.buildService(GhNoticeService.class).create();
+		pace();
+		long fetched = fetches();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		pace();
+		assertEquals(fetched, fetches());
 	}
 
 	@Test

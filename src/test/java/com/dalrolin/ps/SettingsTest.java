@@ -95,13 +95,15 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void logOutEndsTheSession() {
-		SetActivity set = header(signIn("13800000001", "123456"), "设置", SetActivity.class);
+		MainActivity main = signIn("13800000001", "123456");
+		SetActivity set = header(main, "设置", SetActivity.class);
 		click(set.findViewById(R.id.ll_out));
 		PopupWindow popup = shadowOf(set.getApplication()).getLatestPopupWindow();
 		assertEquals("您确定要退出吗？", ((TextView) popup.getContentView().findViewById(R.id.name)).getText());
 		click(popup.getContentView().findViewById(R.id.sure));
 		waitForNext(set, LoginActivity.class);
 		assertTrue(set.isFinishing());
+		assertTrue(main.isFinishing());
 		// the old session's next call is answered "nologin", and the app goes to sign-in
 		CityActivity city = Robolectric.buildActivity(CityActivity.class).setup().get();
 		waitForNext(city, LoginActivity.class);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +51,24 @@ public class TaskBoardTest extends AppTest {
 		waitFor(() -> list(ff).getCount() == 6);
 		assertEquals(View.VISIBLE, ff.getView().findViewById(R.id.ll_baozhengjin).getVisibility());
 		assertEquals("缴纳100元保证金后即可抢单，点击缴纳", text(ff, R.id.tv_baozheng));
+	}
+
+	@Test
+	public void grantedCallPermissionDialsTheShop() {
+		MainActivity main = signIn("13800000001", "123456");
+		FootableFragment ff = child(fragment(main, Fg1.class), FootableFragment.class);
+		waitFor(() -> list(ff).getCount() == 6);
+		View row = row(list(ff), 1);
+		click(row.findViewById(R.id.shopphone));
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+		// the clerk grants it, and Android hands the result to the activity
+		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		String shop = ((TextView) row.findViewById(R.id.shopname)).getText().toString();
+		assertEquals("tel:" + server.find("orders", "bizname", shop).optString("bizphone"), call.getDataString());
 	}
 
 	@Test
