@@ -117,12 +117,16 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void notificationSoundChosenByTitle() {
+	public void notificationSoundChosenByTitle() throws Exception {
+		server.find("clerks", "clerkid", "3").put("is_work", "1"); // on duty, to see the task list refreshed
 		startPushService();
 		MainActivity main = signIn("13800000003", "123456"); // ring tones instead of the spoken alert
+		ListView list = child(fragment(main, Fg1.class), FootableFragment.class).getView().findViewById(R.id.listview);
+		waitFor(() -> list.getCount() == 5);
 
 		shop("place?orderid=1001"); // order 1010
 		waitFor(() -> sound(1010).equals(SOUND + 2131427330));
+		waitFor(() -> list.getCount() == 6);
 		Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		shop("dispatch?orderid=1001&clerkid=3");
