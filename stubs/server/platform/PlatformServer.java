@@ -22,8 +22,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class PlatformServer {
 	/** One API action; returns the envelope's data (a JSONObject, or null for none). */
@@ -80,6 +82,8 @@ public class PlatformServer {
 	/** SMS codes sent, by phone number (the SMS service is not rebuilt: codes go to the log). */
 	public final Map<String, String> sms = new HashMap<>();
 	public final List<String> log = new ArrayList<>();
+	/** Actions answered with a body that is not JSON, as a failing gateway answers (to run the app's error paths). */
+	public final Set<String> garbled = new HashSet<>();
 
 	public PlatformServer(int port, String dataFile) throws Exception {
 		this.dataFile = dataFile;
@@ -101,6 +105,7 @@ public class PlatformServer {
 		db = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
 		sms.clear();
 		log.clear();
+		garbled.clear();
 	}
 
 	public String url() {
@@ -216,6 +221,10 @@ public class PlatformServer {
 			name = "pay/" + params.get("act");
 		} else {
 			name = path;
+		}
+		if (garbled.contains(name)) {
+			log(name + " -> garbled");
+			return "<html>502 Bad Gateway</html>";
 		}
 		Entry entry = actions.get(name);
 		if (entry == null) {

@@ -147,6 +147,7 @@ public class OrderAdapter extends BaseAdapter {
 
         // Only frag values "0" to "4" change these views.
         if (bb.getFrag().equals("0")) {
+            holder.shopphone.setVisibility(View.VISIBLE);
             holder.up.setVisibility(View.VISIBLE);
             holder.line.setVisibility(View.GONE);
             holder.ll12.setVisibility(View.GONE);
@@ -170,6 +171,8 @@ public class OrderAdapter extends BaseAdapter {
 
         if (bb.getTargeyu().equals("2")) {
             holder.targeyu.setVisibility(View.VISIBLE);
+        } else {
+            holder.targeyu.setVisibility(View.GONE);
         }
         // The pai tag shows only when the field is non-empty and status is "3". getTargepai must
         // not return null.
@@ -180,6 +183,8 @@ public class OrderAdapter extends BaseAdapter {
         }
         if (bb.getReceivername().equals("")) {
             holder.buyername.setVisibility(View.GONE);
+        } else {
+            holder.buyername.setVisibility(View.VISIBLE);
         }
         holder.targeping.setText(bb.getTargeping());
         holder.sdtime.setText(bb.getSdTime());
@@ -425,7 +430,7 @@ public class OrderAdapter extends BaseAdapter {
             }
         });
         // Status "1" posts the order id with arg1 3, and statuses "2" or "3" post it with arg1 5.
-        // Other statuses attach no listener here.
+        // Other statuses take away the listener a recycled row may carry.
         if ("1".equals(bb.getStatus())) {
             holder.sure.setOnClickListener(new View.OnClickListener() {
 
@@ -447,6 +452,8 @@ public class OrderAdapter extends BaseAdapter {
                     FootableFragment.h.sendMessage(m);
                 }
             });
+        } else {
+            holder.sure.setOnClickListener(null);
         }
         return convertView;
     }

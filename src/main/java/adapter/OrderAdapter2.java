@@ -133,13 +133,19 @@ public class OrderAdapter2 extends BaseAdapter {
 		}
 		if(bean.getTargeyu().equals("2")){
 			holder.targeyu.setVisibility(View.VISIBLE);
+		}else{
+			holder.targeyu.setVisibility(View.GONE);
 		}
 
 		if(bean.getTargepai().equals("2")||bean.getTargepai().equals("3")){
 			holder.targepai.setVisibility(View.VISIBLE);
+		}else{
+			holder.targepai.setVisibility(View.GONE);
 		}
 		if(bean.getReceivername().equals("")){
 			holder.buyername.setVisibility(View.GONE);
+		}else{
+			holder.buyername.setVisibility(View.VISIBLE);
 		}
 		holder.targeping.setText(bean.getTargeping());
 		holder.code.setText("#" + bean.getId());

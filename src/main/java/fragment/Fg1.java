@@ -311,7 +311,7 @@ public class Fg1 extends BaseFragment implements View.OnClickListener{
                 super.run();
                 SharedPreferences prefs = mcontext.getSharedPreferences("userInfo", 0);
                 String uid = prefs.getString("uid", "");
-                String pwd = prefs.getString("pass", "");
+                String pwd = app.UrlEncode(prefs.getString("pass", ""));
 
                 String url = app.getWebConfig() + "/appuser/json/ordertj" + app.versioncode+uid;
                 String str = "&type=1&pwd=" + pwd + "&starttime=" + starttime + "&endtime=" + endtime;

@@ -275,7 +275,7 @@ public class Fg2 extends BaseFragment implements View.OnClickListener {
                 SharedPreferences sharedPreferences = mcontext.getSharedPreferences("userInfo",
                         Context.MODE_PRIVATE);
                 String name = sharedPreferences.getString("uid", "");
-                String pass = sharedPreferences.getString("pass", "");
+                String pass = app.UrlEncode(sharedPreferences.getString("pass", ""));
                 String url = app.getWebConfig()
                         + "/appuser/json/ordertj" + app.versioncode + name;
                 String val = "&pwd=" + pass + "&starttime=" + starttime + "&endtime=" + endtime;
@@ -319,7 +319,8 @@ public class Fg2 extends BaseFragment implements View.OnClickListener {
                     }
                 } catch (JSONException e1) {
                     Util.isOutLog("异常Fg2", "" + e1, app.isLogOut);
-                    message.arg1 = 4;
+                    // 同超时：显示已有的数字（4 会再检查状态、再请求，一直循环）
+                    message.arg1 = 3;
                     h.sendMessage(message);
                 }
 

@@ -362,12 +362,11 @@ public class Fg3 extends BaseFragment {
 				super.run();
 				Message msg = new Message();
 				System.out.println("开始抓取数据---");
-				SharedPreferences sp = getActivity().getSharedPreferences(
+				SharedPreferences sp = view.getContext().getSharedPreferences(
 						"userInfo", Context.MODE_PRIVATE);
 				String uid = sp.getString("uid", "");
-				String pass = sp.getString("pass", "");
-				// With no stored uid, arg1 1 makes the handler run checkStatus again; obj is not
-				// read in that case.
+				String pass = m.UrlEncode(sp.getString("pass", ""));
+				// With no stored uid, arg1 0 with "nologin" makes the handler open the login screen.
 				if (uid != null && !uid.equals("")) {
 					String url = m.getWebConfig() + "/appuser/json/dispatchtj"+m.versioncode+ uid;
 					String post = "&pwd=" + pass;
@@ -443,7 +442,7 @@ public class Fg3 extends BaseFragment {
 				} else {
 					Util.dismisDialog();
 					msg.obj = "nologin";
-					msg.arg1 = 1;
+					msg.arg1 = 0;
 					h.sendMessage(msg);
 				}
 
@@ -479,10 +478,10 @@ public class Fg3 extends BaseFragment {
 				super.run();
 				Message msg = new Message();
 				System.out.println("开始抓取数据---");
-				SharedPreferences sp = getActivity().getSharedPreferences(
+				SharedPreferences sp = view.getContext().getSharedPreferences(
 						"userInfo", Context.MODE_PRIVATE);
 				String uid = sp.getString("uid", "");
-				String pass = sp.getString("pass", "");
+				String pass = m.UrlEncode(sp.getString("pass", ""));
 				if (uid != null && !uid.equals("")) {
 					starttime = tv_start.getText().toString();
 					endtime = tv_end.getText().toString();
@@ -544,7 +543,7 @@ public class Fg3 extends BaseFragment {
 				} else {
 					Util.dismisDialog();
 					msg.obj = "nologin";
-					msg.arg1 = 1;
+					msg.arg1 = 0;
 					h.sendMessage(msg);
 				}
 

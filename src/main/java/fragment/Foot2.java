@@ -214,6 +214,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				switch (msg.arg1) {
 					case 4:// 刷新单子列表错误
 						loginflag=true;
+						onLoad();
 						Toast toast44 = Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服",
 								Toast.LENGTH_SHORT);
 						toast44.show();
@@ -279,6 +280,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 						break;
 					case 123:
 						loginflag=true;
+						onLoad();
 						llloading.setVisibility(View.GONE);
 						rocketAnimation.stop();
 						lv1.setVisibility(View.GONE);
@@ -354,6 +356,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 									Toast.LENGTH_SHORT).show();
 						}
 						loginflag=true;
+						onLoad();
 
 						break;
 					case 2:// 抢单列表内容刷新
@@ -527,6 +530,11 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 			ll.setVisibility(View.GONE);
 			ll3.setVisibility(View.GONE);
 			loginflag=true;
+			// 没有发出请求：结束刷新，加载更多的页码退回（其他请求都从第1页取）
+			if(page>1){
+				page--;
+			}
+			onLoad();
 			return;
 		}
 		long time_now=System.currentTimeMillis();
@@ -553,6 +561,10 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 			rocketAnimation.stop();
 			lasttime=time_now;
 			loginflag=true;
+			if(page>1){
+				page--;
+			}
+			onLoad();
 			return;
 		}
 		lasttime=time_now;
@@ -566,7 +578,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				SharedPreferences sp = mcontext.getSharedPreferences(
 						"userInfo", Context.MODE_PRIVATE);// 获取(或创建)一个sp文件
 				String uid = sp.getString("uid", "");
-				String pass = sp.getString("pass", "");
+				String pass = m.UrlEncode(sp.getString("pass", ""));
 				String dataurl = m
 						.getWebConfig()
 						+ "/appuser/json/orderlist" + m.versioncode + uid;
@@ -669,7 +681,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 					}
 					msg5.arg1 = 2;
 					h.sendMessage(msg5);
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 					msg5.arg1 = 4;
 					h.sendMessage(msg5);
@@ -694,7 +706,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				SharedPreferences sp = mcontext.getSharedPreferences(
 						"userInfo", Context.MODE_PRIVATE);// 获取(或创建)一个sp文件
 				String uid = sp.getString("uid", "");
-				String pass = sp.getString("pass", "");
+				String pass = m.UrlEncode(sp.getString("pass", ""));
 				String dataurl = m
 						.getWebConfig()
 						+ "/appuser/json/goshop" + m.versioncode + uid;
@@ -735,10 +747,10 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 	// 按球面余弦公式计算两点间的距离
 	public static double getDistanceFromXtoY(double latx, double lngx,
 											 double laty, double lngy) {
-		double radlatx = latx / 57.2940041824623;
-		double radlngx = lngx / 57.2940041824623;
-		double radlaty = laty / 57.2940041824623;
-		double radlngy = lngy / 57.2940041824623;
+		double radlatx = latx / (180 / Math.PI);
+		double radlngx = lngx / (180 / Math.PI);
+		double radlaty = laty / (180 / Math.PI);
+		double radlngy = lngy / (180 / Math.PI);
 		return Math.acos(Math.cos(radlatx) * Math.cos(radlngx) * Math.cos(radlaty) * Math.cos(radlngy)
 				+ Math.cos(radlatx) * Math.sin(radlngx) * Math.cos(radlaty) * Math.sin(radlngy)
 				+ Math.sin(radlatx) * Math.sin(radlaty)) * 6366.0;
@@ -752,7 +764,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 				SharedPreferences sp = mcontext.getSharedPreferences(
 						"userInfo", Context.MODE_PRIVATE);// 获取(或创建)一个sp文件
 				String uid = sp.getString("uid", "");
-				String pass = sp.getString("pass", "");
+				String pass = m.UrlEncode(sp.getString("pass", ""));
 				String dataurl = m
 						.getWebConfig()
 						+ "/appuser/json/getgoods" + m.versioncode + uid;
@@ -802,6 +814,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 		popWin = new PopupWindow(popView, LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popWin.setFocusable(true);
+		Util.lightenOnDismiss(popWin, getActivity().getWindow());
 		TextView mtitle=(TextView) popView.findViewById(R.id.title);
 		TextView mname=(TextView) popView.findViewById(R.id.name);
 		TextView mno=(TextView) popView.findViewById(R.id.no);
@@ -851,6 +864,7 @@ public class Foot2 extends BaseFragment implements XListView.IXListViewListener 
 		popWin = new PopupWindow(popView, LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popWin.setFocusable(true);
+		Util.lightenOnDismiss(popWin, getActivity().getWindow());
 		TextView mtitle=(TextView) popView.findViewById(R.id.title);
 		TextView mno=(TextView) popView.findViewById(R.id.no);
 		TextView msure=(TextView) popView.findViewById(R.id.sure);

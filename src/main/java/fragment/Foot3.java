@@ -245,6 +245,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                                 Toast.makeText(mcontext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                             }
                             loginflag = true;
+                            onLoad();
                             break;
                         case 2:// 请求数据
                             llloading.setVisibility(View.GONE);
@@ -317,11 +318,13 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                             break;
                         case 4:// 返回数据错误
                             loginflag = true;
+                            onLoad();
                             Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服", Toast.LENGTH_SHORT).show();
 
                             break;
                         case 123:// 网络连接超时
                             loginflag = true;
+                            onLoad();
                             llloading.setVisibility(View.GONE);
                             rocketAnimation.stop();
                             listView.setVisibility(View.GONE);
@@ -472,6 +475,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
             statusLayout.setVisibility(View.GONE);
             authLayout.setVisibility(View.GONE);
             loginflag = true;
+            onLoad();
             return;
         }
         long time = System.currentTimeMillis();
@@ -496,6 +500,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
             rocketAnimation.stop();
             lasttime = time;
             loginflag = true;
+            onLoad();
             return;
         }
         lasttime = time;
@@ -511,7 +516,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 templs.clear();
                 SharedPreferences setingValue = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String token = setingValue.getString("uid", "");
-                String pass = setingValue.getString("pass", "");
+                String pass = app.UrlEncode(setingValue.getString("pass", ""));
                 String path = app.getWebConfig() + "/appuser/json/orderlist" + app.versioncode + token;
                 String params = "&type=2&pwd=" + pass + "&page=" + page + "&starttime=" + starttime + "&endtime=" + endtime;
                 Util.isOutLog("配送中", path + params.replace("&pwd=" + pass, "&pwd=***"), app.isLogOut);
@@ -575,7 +580,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                             message.arg1 = 2;
                             h.sendMessage(message);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         message.arg1 = 4;
                         h.sendMessage(message);
@@ -595,10 +600,10 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
      * @return 经纬度距离
      */
     public static double getDistanceFromXtoY(double x1, double y1, double x2, double y2) {
-        double radLat1 = x1 / 57.2940041824623;
-        double radLng1 = y1 / 57.2940041824623;
-        double radLat2 = x2 / 57.2940041824623;
-        double radLng2 = y2 / 57.2940041824623;
+        double radLat1 = x1 / (180 / Math.PI);
+        double radLng1 = y1 / (180 / Math.PI);
+        double radLat2 = x2 / (180 / Math.PI);
+        double radLng2 = y2 / (180 / Math.PI);
         return Math.acos(Math.cos(radLat1) * Math.cos(radLng1) * Math.cos(radLat2) * Math.cos(radLng2)
                 + Math.cos(radLat1) * Math.sin(radLng1) * Math.cos(radLat2) * Math.sin(radLng2)
                 + Math.sin(radLat1) * Math.sin(radLat2)) * 6366.0;
@@ -618,8 +623,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 System.out.println("开始抓取数据---");
                 SharedPreferences setingValue = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String token = setingValue.getString("uid", "");
-                String pass = setingValue.getString("pass", "");
-                String username = setingValue.getString("username", "");
+                String pass = app.UrlEncode(setingValue.getString("pass", ""));
+                String username = app.UrlEncode(setingValue.getString("username", ""));
                 if (token == null || token.equals("")) {
                     Util.dismisDialog();
                     message.obj = "nologin";
@@ -673,7 +678,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 super.run();
                 SharedPreferences setingValue = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String token = setingValue.getString("uid", "");
-                String pass = setingValue.getString("pass", "");
+                String pass = app.UrlEncode(setingValue.getString("pass", ""));
                 String path = app.getWebConfig() + "/appuser/json/receive" + app.versioncode + token;// 确认送达接口
                 String params = "&pwd=" + pass + "&orderid=" + orderid + "&map_receive=" + app.getLng() + "," + app.getLat();
                 String result = HttpUtils.doPost(path, params);
@@ -709,6 +714,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
         popView.setBackgroundColor(-1);
         popWin = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popWin.setFocusable(true);// 设置弹窗的形式
+        Util.lightenOnDismiss(popWin, getActivity().getWindow());
         TextView title = (TextView) popView.findViewById(R.id.title);
         TextView name = (TextView) popView.findViewById(R.id.name);
         TextView no = (TextView) popView.findViewById(R.id.no);
@@ -753,6 +759,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
         popView = LayoutInflater.from(getActivity()).inflate(R.layout.ali_orderitem1, null);// 定义popwindow的view
         popWin = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popWin.setFocusable(true);// 设置弹窗的形式
+        Util.lightenOnDismiss(popWin, getActivity().getWindow());
         TextView title = (TextView) popView.findViewById(R.id.title);
         TextView no = (TextView) popView.findViewById(R.id.no);
         TextView sure = (TextView) popView.findViewById(R.id.sure);

@@ -363,6 +363,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 								Toast.LENGTH_SHORT).show();
 					}
 					loginflag = true;
+					onLoad();
 					break;
 				case 2:
 					llloading.setVisibility(View.GONE);
@@ -473,6 +474,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 					break;
 				case 4:
 					loginflag = true;
+					onLoad();
 					Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -523,6 +525,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 
 				case 123:
 					loginflag = true;
+					onLoad();
 					llloading.setVisibility(View.GONE);
 					rocketAnimation.stop();
 					orderListView.setVisibility(View.GONE);
@@ -612,6 +615,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 			emptyLayout.setVisibility(View.GONE);
 			statusLayout.setVisibility(View.GONE);
 			loginflag = true;
+			onLoad();
 			return;
 		}
 
@@ -640,6 +644,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 				noNetworkLayout.setVisibility(View.GONE);
 			}
 			loginflag = true;
+			onLoad();
 			return;
 		}
 		lasttime = currtime;// 设置本地更新订单事件
@@ -652,7 +657,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 				SharedPreferences sp = mcontext.getSharedPreferences(
 						"userInfo", Context.MODE_PRIVATE);
 				String userid = sp.getString("uid", "");
-				String pwd = sp.getString("pass", "");
+				String pwd = app.UrlEncode(sp.getString("pass", ""));
 
 				String userall = app.getWebConfig() + "/" + "appuser/json/orderlist"
 						+ app.versioncode + userid;
@@ -756,7 +761,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 					}
 					loginedmsg.arg1 = 2;
 					h.sendMessage(loginedmsg);
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 					loginedmsg.arg1 = 4;
 					h.sendMessage(loginedmsg);
@@ -774,10 +779,10 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 
 	public static double getDistanceFromXtoY(final double lat1,
 			final double lng1, final double lat2, final double lng2) {
-		double radLat1 = lat1 / 57.2940041824623;
-		double radLng1 = lng1 / 57.2940041824623;
-		double radLat2 = lat2 / 57.2940041824623;
-		double radLng2 = lng2 / 57.2940041824623;
+		double radLat1 = lat1 / (180 / Math.PI);
+		double radLng1 = lng1 / (180 / Math.PI);
+		double radLat2 = lat2 / (180 / Math.PI);
+		double radLng2 = lng2 / (180 / Math.PI);
 		double t1 = Math.cos(radLat1) * Math.cos(radLng1) * Math.cos(radLat2)
 				* Math.cos(radLng2);
 		double t2 = Math.cos(radLat1) * Math.sin(radLng1) * Math.cos(radLat2)

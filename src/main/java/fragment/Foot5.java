@@ -372,6 +372,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
                                 }
                             }
                             loginflag = true;
+                            onLoad();
                             break;
                         case 2:
                             llloading.setVisibility(View.GONE);
@@ -468,6 +469,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
                             break;
                         case 4:
                             loginflag = true;
+                            onLoad();
                             Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服", Toast.LENGTH_SHORT).show();
                             break;
                         case 5:
@@ -507,6 +509,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
                             break;
                         case 123:
                             loginflag = true;
+                            onLoad();
                             llloading.setVisibility(View.GONE);
                             rocketAnimation.stop();
                             orderListView.setVisibility(View.GONE);
@@ -604,6 +607,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
             statusLayout.setVisibility(View.GONE);
             orderListView.setVisibility(View.GONE);
             loginflag = true;
+            onLoad();
         } else {
             long time = System.currentTimeMillis();
 
@@ -630,6 +634,8 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
                     noNetworkLayout.setVisibility(View.GONE);
                 }
                 loginflag = true;
+                onLoad();
+                Util.dismisDialog();
             } else {
 
                 lasttime = time;
@@ -647,7 +653,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
                         SharedPreferences preferences = mcontext
                                 .getSharedPreferences("userInfo", 0);
                         String userid = preferences.getString("uid", "");
-                        String password = preferences.getString("pass", "");
+                        String password = app.UrlEncode(preferences.getString("pass", ""));
 
 
                         String url = app.getWebConfig() + "/appuser/json/orderlist" + app.versioncode + userid;
@@ -656,6 +662,8 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
                                 + endtime;
 
                         String result = HttpUtils.doPost(url, param);
+                        // 按钮打开的进度框在请求结束时关闭，无论结果如何
+                        Util.dismisDialog();
                         if ("timeout".equals(result)) {
                             Message message = new Message();
                             message.arg1 = 123;
@@ -772,7 +780,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
                                 h.sendMessage(message);
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             message.arg1 = 4;
                             h.sendMessage(message);
@@ -789,7 +797,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
     // Great-circle distance in kilometres between two lat/lng points given in degrees
     public static double getDistanceFromXtoY(double lat_a, double lng_a,
                                              double lat_b, double lng_b) {
-        double pk = 180 / 3.14169;
+        double pk = 180 / Math.PI;
         double a1 = lat_a / pk;
         double a2 = lng_a / pk;
         double b1 = lat_b / pk;

@@ -253,6 +253,7 @@ import view.XListView;
                 switch (msg.arg1) {
                     case 1:
                         isCanGetData = true;
+                        onLoad();
                         if (msg.obj.toString().equals("nologin")) {
                             Intent intent = new Intent();
                             intent.setClass(mcontext, LoginActivity.class);
@@ -403,6 +404,7 @@ import view.XListView;
                         break;
                     case 4:
                         isCanGetData = true;
+                        onLoad();
                         Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服", Toast.LENGTH_SHORT)
                                 .show();
                         break;
@@ -461,6 +463,7 @@ import view.XListView;
                         break;
                     case 123:
                         isCanGetData = true;
+                        onLoad();
                         llloading.setVisibility(View.GONE);
                         rocketAnimation.stop();
                         listView.setVisibility(View.GONE);
@@ -668,6 +671,7 @@ import view.XListView;
             authLayout.setVisibility(View.GONE);
             statusLayout.setVisibility(View.GONE);
             isCanGetData = true;
+            onLoad();
             return;
         }
         long time = System.currentTimeMillis();
@@ -693,6 +697,7 @@ import view.XListView;
             llloading.setVisibility(View.GONE);
             rocketAnimation.stop();
             isCanGetData = true;
+            onLoad();
             return;
         }
         lasttime = time;
@@ -706,7 +711,7 @@ import view.XListView;
                         mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 // 取出 user id 和 密码, 用来验证身份
                 String uid = preferences.getString("uid", "");
-                String thepassword = preferences.getString("pass", "");
+                String thepassword = app.UrlEncode(preferences.getString("pass", ""));
 
                 String url = app.getWebConfig() + "/appuser/" + method + app.versioncode + uid;
                 String prame =
@@ -813,7 +818,7 @@ import view.XListView;
                         msg.arg1 = 2;
                         h.sendMessage(msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Util.dismisDialog();
                     e.printStackTrace();
                     Message msg2 = new Message();
@@ -842,7 +847,7 @@ import view.XListView;
                         mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 //取出 user id 和 密码, 用来验证身份
                 String uid = preferences.getString("uid", "");
-                String thepassword = preferences.getString("pass", "");
+                String thepassword = app.UrlEncode(preferences.getString("pass", ""));
                 String dataurl =
                         app.getWebConfig() + "/appuser/" + method + app.versioncode + uid;
                 String datacontent =
@@ -896,7 +901,7 @@ import view.XListView;
                         mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 //  取出 user id 和 密码, 用来验证身份
                 String uid = preferences.getString("uid", "");
-                String thepassword = preferences.getString("pass", "");
+                String thepassword = app.UrlEncode(preferences.getString("pass", ""));
                 String dataurl =
                         app.getWebConfig() + "/appuser/" + method + app.versioncode + uid;
                 String datacontent =
@@ -940,7 +945,7 @@ import view.XListView;
      * 经纬度 计算距离
      */
     public static double getDistanceFromXtoY(double lat_a, double lng_a, double lat_b, double lng_b) {
-        double pk = 180 / 3.14169;
+        double pk = 180 / Math.PI;
         double a1 = lat_a / pk;
         double a2 = lng_a / pk;
         double b1 = lat_b / pk;
@@ -968,8 +973,8 @@ import view.XListView;
                         getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 //  取出 user id 和 密码, 用来验证身份
                 String uid = preferences.getString("uid", "");
-                String username = preferences.getString("username", "");
-                String thepassword = preferences.getString("pass", "");
+                String username = app.UrlEncode(preferences.getString("username", ""));
+                String thepassword = app.UrlEncode(preferences.getString("pass", ""));
 
                 String dataurl =
                         app.getWebConfig() + "/appuser/" + method + app.versioncode + uid;
@@ -1028,6 +1033,7 @@ import view.XListView;
         popWin = new PopupWindow(popView, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popWin.setFocusable(true);
+        Util.lightenOnDismiss(popWin, getActivity().getWindow());
         TextView poptitle = (TextView) popView.findViewById(R.id.title);
         TextView popcancel = (TextView) popView.findViewById(R.id.no);
         TextView popsure = (TextView) popView.findViewById(R.id.sure);

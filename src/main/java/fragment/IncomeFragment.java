@@ -71,6 +71,7 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
 
         mingxis=new ArrayList<MingXiBean>();
         templs=new ArrayList<MingXiBean>();
+        is_loading=true;
         getIncomeMx();
         
         initData();
@@ -89,7 +90,7 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
                 templs.clear();
                 SharedPreferences sp = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);//私有数据
                 String uid =sp.getString("uid", "");
-                String pwd = sp.getString("pass", "");
+                String pwd = m.UrlEncode(sp.getString("pass", ""));
                 String url=m.getWebConfig()+"/appuser/json/accountdetail"+m.versioncode+uid;
                 // type=1 selects income records. page is read when the thread runs, after
                 // onRefresh or onLoadMore has already changed it.
@@ -168,14 +169,23 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
                     }else{
                         Toast.makeText(mcontext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
+                    onLoad();
+                    if (page>1){
+                        page--;
+                    }
                     break;
                 case 2:
                     tv.setText("暂无收入明细");
                     ll1.setVisibility(View.VISIBLE);
                     listview.setVisibility(View.GONE);
+                    onLoad();
                     break;
                 case 3:
                     Toast.makeText(mcontext, R.string.http_Exception, Toast.LENGTH_SHORT).show();
+                    onLoad();
+                    if (page>1){
+                        page--;
+                    }
                     break;
                 case 5:
                     Toast.makeText(mcontext, R.string.http_isNull, Toast.LENGTH_SHORT).show();
@@ -205,9 +215,9 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
                         listview.setVisibility(View.VISIBLE);
                         ll1.setVisibility(View.GONE);
                     }
-                    // Page 1 sets a new adapter so the list starts over. Later pages only notify
-                    // the existing one.
-                    if (page==1){
+                    // Page 1 sets a new adapter so the list starts over, and so does a later page
+                    // when page 1 failed. Later pages only notify the existing one.
+                    if (page==1||adapter==null){
                         adapter=new MyAdapter();
                         listview.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -290,7 +300,7 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
     }
     /**
      * Ends the refresh or load-more animation and clears is_loading so the next gesture is
-     * accepted. Only codes 6 and 7 call it.
+     * accepted. Every code that ends a request calls it.
      */
     private void onLoad() {
         listview.stopRefresh();//停止刷新

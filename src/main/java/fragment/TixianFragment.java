@@ -70,6 +70,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
 
         mingxis=new ArrayList<MingXiBean>();
         templs=new ArrayList<MingXiBean>();
+        is_loading=true;
         getIncomeMx();
 
         initData();
@@ -90,7 +91,7 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
                 templs.clear();
                 SharedPreferences sp = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);//私有数据
                 String uid =sp.getString("uid", "");
-                String pwd = sp.getString("pass", "");
+                String pwd = m.UrlEncode(sp.getString("pass", ""));
                 String url=m.getWebConfig()+"/appuser/json/accountdetail"+m.versioncode+uid;
                 // type=2 selects withdrawal records. page is the value at the moment the thread
                 // runs.
@@ -166,14 +167,23 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
                     }else{
                         Toast.makeText(mcontext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
+                    onLoad();
+                    if (page>1){
+                        page--;
+                    }
                     break;
                 case 2:
                     tv.setText("暂无提现明细");
                     ll1.setVisibility(View.VISIBLE);
                     listview.setVisibility(View.GONE);
+                    onLoad();
                     break;
                 case 3:
                     Toast.makeText(mcontext, R.string.http_Exception, Toast.LENGTH_SHORT).show();
+                    onLoad();
+                    if (page>1){
+                        page--;
+                    }
                     break;
                 case 5:
                     Toast.makeText(mcontext, R.string.http_isNull, Toast.LENGTH_SHORT).show();
@@ -203,9 +213,9 @@ public class TixianFragment extends Fragment implements XListView.IXListViewList
                         listview.setVisibility(View.VISIBLE);
                         ll1.setVisibility(View.GONE);
                     }
-                    // Page 1 sets a new adapter so the list starts over. Later pages only notify
-                    // the existing one.
-                    if (page==1){
+                    // Page 1 sets a new adapter so the list starts over, and so does a later page
+                    // when page 1 failed. Later pages only notify the existing one.
+                    if (page==1||adapter==null){
                         adapter=new MyAdapter();
                         listview.setAdapter(adapter);
                         adapter.notifyDataSetChanged();

@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 
 public class Util {
 	private static long lastClickTime;
@@ -56,6 +59,18 @@ public class Util {
 				if (dialog == d) {
 					dialog = null;
 				}
+			}
+		});
+	}
+
+	/** 弹窗无论怎样关闭（按钮、返回键、点外面），变暗的背景都恢复 */
+	public static void lightenOnDismiss(PopupWindow popWin, final Window window) {
+		popWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				WindowManager.LayoutParams lp = window.getAttributes();
+				lp.alpha = 1.0f;
+				window.setAttributes(lp);
 			}
 		});
 	}

@@ -71,7 +71,7 @@ public class BangyhkActivity extends Activity implements View.OnClickListener {
 				SharedPreferences preferences = getSharedPreferences("userInfo",
 						MODE_PRIVATE);
 				String uid = preferences.getString("uid", "");
-				String pass = preferences.getString("pass", "");
+				String pass = encodeParam(preferences.getString("pass", ""));
 				String urlPath = m.getWebConfig() +"/appuser/json/userinfo"+m.versioncode+ uid;
 				String param = "&pwd="+pass;
 				String result = HttpUtils.doPost(urlPath, param);
@@ -163,7 +163,7 @@ public class BangyhkActivity extends Activity implements View.OnClickListener {
 				SharedPreferences preferences = getSharedPreferences("userInfo",
 						MODE_PRIVATE);
 				String uid = preferences.getString("uid", "");
-				String pass = preferences.getString("pass", "");
+				String pass = encodeParam(preferences.getString("pass", ""));
 				String urlPath = m.getWebConfig() +"/appuser/json/bindbank"+m.versioncode+ uid;
 				String param = "&pwd="+pass+"&cardnum="+encodeParam(bankcard.getText().toString().trim())+
 						"&bankaccount=" + encodeParam(cardtype.getText().toString().trim());

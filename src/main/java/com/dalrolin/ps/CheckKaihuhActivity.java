@@ -115,6 +115,8 @@ public class CheckKaihuhActivity extends Activity implements View.OnClickListene
 				Toast.makeText(m, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
+				// 列表只在主线程上换成子线程取到的新列表
+				bankbeans = (List<BankBean>) msg.obj;
 				adapter = new MyAdapter();
 				listview.setAdapter(adapter);
 				break;
@@ -150,13 +152,15 @@ public class CheckKaihuhActivity extends Activity implements View.OnClickListene
 					}
 					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
 					JSONArray jsonArray = jsonObject2.getJSONArray("banklist");
+					List<BankBean> list = new ArrayList<BankBean>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						BankBean bean = new BankBean();
 						bean.setName(jsonArray.getJSONObject(i).getString("name"));
 						bean.setId(jsonArray.getJSONObject(i).getString("id"));
 						bean.setType(jsonArray.getJSONObject(i).getString("type"));
-						bankbeans.add(bean);
+						list.add(bean);
 					}
+					m.obj = list;
 					m.arg1 = 2;
 					handler.sendMessage(m);
 				} catch (JSONException e) {
@@ -194,14 +198,15 @@ public class CheckKaihuhActivity extends Activity implements View.OnClickListene
 					}
 					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
 					JSONArray jsonArray = jsonObject2.getJSONArray("banklist");
-					bankbeans.clear();
+					List<BankBean> list = new ArrayList<BankBean>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						BankBean bean = new BankBean();
 						bean.setName(jsonArray.getJSONObject(i).getString("name"));
 						bean.setId(jsonArray.getJSONObject(i).getString("id"));
 						bean.setType(jsonArray.getJSONObject(i).getString("type"));
-						bankbeans.add(bean);
+						list.add(bean);
 					}
+					m.obj = list;
 					m.arg1 = 2;
 					handler.sendMessage(m);
 				} catch (JSONException e) {

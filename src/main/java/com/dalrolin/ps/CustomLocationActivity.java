@@ -136,6 +136,11 @@ public class CustomLocationActivity extends Activity implements LocationSource, 
 		tv_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+					if (lat == 0 && lng == 0) {
+						// 还没有定位成功，不把 0,0 当作位置上报
+						Toast.makeText(context, "正在定位，请稍后再上报", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					upwork();
 			}
 		});
@@ -302,8 +307,8 @@ public class CustomLocationActivity extends Activity implements LocationSource, 
 				super.run();
 				SharedPreferences sp = getSharedPreferences("userInfo", 0);
 				String uid = sp.getString("uid", "");
-				String username = sp.getString("username", "");
-				String pass = sp.getString("pass", "");
+				String username = myApp.UrlEncode(sp.getString("username", ""));
+				String pass = myApp.UrlEncode(sp.getString("pass", ""));
 				DeviceUuidFactory uuidFactory = new DeviceUuidFactory(getApplicationContext());
 				String clientid=uuidFactory.getDeviceUuid().toString();
 				myApp.setGtId(clientid);

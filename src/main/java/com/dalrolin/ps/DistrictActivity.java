@@ -132,9 +132,9 @@ public class DistrictActivity extends Activity implements View.OnClickListener
             public void run() {
                 SharedPreferences sp = getSharedPreferences("userInfo", 0);
                 String uid = sp.getString("uid", "");
-                String pwd = sp.getString("pass", "");
+                String pwd = myApp.UrlEncode(sp.getString("pass", ""));
                 String url=myApp.getWebConfig()+"/appuser/json/getdistrict"+myApp.versioncode+uid;
-                String jsonstring="&pwd="+pwd+"&cityid="+cityid;
+                String jsonstring="&pwd="+pwd+"&cityid="+myApp.UrlEncode(cityid);
                 Log.e(getClass().getName(),"getHttpData"+url+"&cityid="+cityid);
                 String jsonresult= HttpUtils.doPost(url,jsonstring);
 

@@ -55,7 +55,7 @@ public class EditBandyhkActivity extends Activity implements View.OnClickListene
 			public void run() {
 				SharedPreferences preferences = EditBandyhkActivity.this.getSharedPreferences("userInfo", 0);
 				String uid = preferences.getString("uid", "");
-				String pwd = preferences.getString("pass", "");
+				String pwd = m.UrlEncode(preferences.getString("pass", ""));
 				String url = m.getWebConfig() + "/appuser/json/bankinfo" + m.versioncode + uid;
 				String parram = "&pwd="+pwd;
 				// 日志中不输出密码
@@ -74,17 +74,18 @@ public class EditBandyhkActivity extends Activity implements View.OnClickListene
 					if(json.getString("success").equals("200")){
 						JSONObject dataobj = json.getJSONObject("data");
 						JSONObject obj = dataobj.getJSONObject("info");
-						bankinfobean = new BankInfoBean();
-						bankinfobean.setId(obj.getString("id"));
-						bankinfobean.setUserid(obj.getString("userid"));
-						bankinfobean.setUsertype(obj.getString("usertype"));
-						bankinfobean.setBankname(obj.getString("bankname"));
-						bankinfobean.setCardnum(obj.getString("cardnum"));
-						bankinfobean.setBankaccount(obj.getString("bankaccount"));
-						bankinfobean.setShowbankinfo(obj.getString("showbankinfo"));
-						bankinfobean.setShowtxinfo(obj.getString("showtxinfo"));
-						bankinfobean.setShowtip(obj.getString("showtip"));
-						bankinfobean.setShowcardnum(obj.getString("showcardnum"));
+						BankInfoBean bean = new BankInfoBean();
+						bean.setId(obj.getString("id"));
+						bean.setUserid(obj.getString("userid"));
+						bean.setUsertype(obj.getString("usertype"));
+						bean.setBankname(obj.getString("bankname"));
+						bean.setCardnum(obj.getString("cardnum"));
+						bean.setBankaccount(obj.getString("bankaccount"));
+						bean.setShowbankinfo(obj.getString("showbankinfo"));
+						bean.setShowtxinfo(obj.getString("showtxinfo"));
+						bean.setShowtip(obj.getString("showtip"));
+						bean.setShowcardnum(obj.getString("showcardnum"));
+						msg.obj = bean;
 						msg.arg1 = 4;
 						handler.sendMessage(msg);
 					}
@@ -121,6 +122,8 @@ public class EditBandyhkActivity extends Activity implements View.OnClickListene
 				break;
 			case 4:
 				/**数据拿到赋值给加载*/
+				// 填好的银行卡信息在主线程上交给页面，点修改时不会读到一半
+				bankinfobean = (BankInfoBean) msg.obj;
 				bankname.setText(bankinfobean.getBankname());
 				banknum.setText(bankinfobean.getShowcardnum());
 				banktype.setText(bankinfobean.getBankaccount());

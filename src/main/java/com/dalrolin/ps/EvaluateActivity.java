@@ -75,6 +75,10 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 					break;
 				case 1:
 					Toast.makeText(mcontext, msg.obj.toString(),Toast.LENGTH_SHORT).show();
+					onLoad();
+					if(page>1){//没取到的一页下次再取
+						page--;
+					}
 					break;
 				case 2: //评论列表	
 					if(page==1){
@@ -118,6 +122,11 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 					break;
 				case 4: //JSON异常
 					Toast.makeText(mcontext, "数据获取失败,将检查网络连接或者联系客服",Toast.LENGTH_SHORT).show();
+					onLoad();
+					if(page>1){
+						page--;
+					}
+					break;
 				default:
 					break;
 				}
@@ -187,10 +196,9 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 			public void run() {
 				super.run();
 				String code=null;
-				templs.clear();
 				SharedPreferences preferences = mcontext.getSharedPreferences("userInfo", 0);
 				String uid = preferences.getString("uid", "");
-				String pwd = preferences.getString("pass", "");
+				String pwd = m.UrlEncode(preferences.getString("pass", ""));
 				String pageurl = m.getWebConfig()+"/appuser/json/commenttj"+m.versioncode+uid;
 				String parram = "&type=1&pwd="+pwd;
 				// 日志中不输出密码
@@ -240,7 +248,7 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 				templs.clear();
 				SharedPreferences preferences = mcontext.getSharedPreferences("userInfo", 0);
 				String uid = preferences.getString("uid", "");
-				String pwd = preferences.getString("pass", "");
+				String pwd = m.UrlEncode(preferences.getString("pass", ""));
 				String pageurl = m.getWebConfig()+"/appuser/json/commentlist"+m.versioncode+uid;
 				String parram = "&type=1&pwd="+pwd+"&page="+page;
 				// 日志中不输出密码

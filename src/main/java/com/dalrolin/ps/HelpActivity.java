@@ -72,6 +72,8 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
+					// 列表只在主线程上换成子线程取到的新列表
+					templs = (List<Notic>) msg.obj;
 					HelpAdapter mAdapter=new HelpAdapter(context, templs);
 					lv.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
@@ -160,10 +162,10 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				super.run();
-				templs.clear();
+				List<Notic> list = new ArrayList<Notic>();
 				SharedPreferences userInfo = context.getSharedPreferences("userInfo", 0);
 				String uid = userInfo.getString("uid", "");
-				String pass = userInfo.getString("pass", "");
+				String pass = m.UrlEncode(userInfo.getString("pass", ""));
 
 				String result=HttpUtils.doPost(m.getWebConfig() + "/news/json/lists" + m.versioncode+uid, "&cate="+cate+"&pwd="+pass);
 				Message msg=new Message();
@@ -187,8 +189,9 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 							n.setTitle(jarr.getJSONObject(i).getString("title"));
 
 
-							templs.add(n);
+							list.add(n);
 						}
+						msg.obj=list;
 						msg.arg1=2;
 						h.sendMessage(msg);
 					}

@@ -201,8 +201,8 @@ public class LoginActivity extends Activity {
                     return;
                 }
                 if (loginflag == 0) {
-                    login();
                     loginflag = 1;
+                    login();
                 }
             }
         });
@@ -292,6 +292,7 @@ public class LoginActivity extends Activity {
 
         if (MyApp.getAPNType(this.mcontext) == 0) {
             Toast.makeText(this.mcontext, "请检查网络状态", Toast.LENGTH_SHORT).show();
+            loginflag = 0;
             return;
         }
 
@@ -317,14 +318,12 @@ public class LoginActivity extends Activity {
 
                 user = user.replace(" ", "");
 
-                String pwd = et2.getText().toString().trim()
-                        .replaceAll("%", "");
-                pwd = pwd.replace(" ", "");
+                String pwd = et2.getText().toString().trim();
 
                 String po = m.getWebConfig() + "/index.php?c=appuser" + "&act=get&uid=" + "1"
                         + "&do=login&datatype=json";
 
-                String po1 = "&username=" + user + "&password=" + pwd
+                String po1 = "&username=" + user + "&password=" + m.UrlEncode(pwd)
                         + "&clientid=" + clientId + "&xmuserid=" + "";
 
                 po = m.getWebConfig() + "/appuser/json/login"
@@ -342,7 +341,7 @@ public class LoginActivity extends Activity {
 
                 // 日志中不输出密码
                 Util.isOutLog("登录", m.getWebConfig() + "/appuser/json/login"
-                        + m.versioncode + "1" + po1.replace("&password=" + pwd, "&password=***"), m.isLogOut);
+                        + m.versioncode + "1" + po1.replace("&password=" + m.UrlEncode(pwd), "&password=***"), m.isLogOut);
                 try {
 
                     JSONObject jb = new JSONObject(res);
@@ -409,9 +408,7 @@ public class LoginActivity extends Activity {
 
                 user = user.replace(" ", "");
 
-                String pwd = et2.getText().toString().trim()
-                        .replaceAll("%", "");
-                pwd = pwd.replace(" ", "");
+                String pwd = et2.getText().toString().trim();
 
                 DeviceUuidFactory df = new DeviceUuidFactory(
                         getApplicationContext());
@@ -422,7 +419,7 @@ public class LoginActivity extends Activity {
                 String po = m.getWebConfig() + "/appuser/json/iswork"
                         + m.versioncode + uid;
 
-                String po1 = "&pwd=" + pwd + "&clientid=" + id
+                String po1 = "&pwd=" + m.UrlEncode(pwd) + "&clientid=" + id
                         + "&posilnglat=" + m.getLng() + "," + m.getLat();
 
                 String res = HttpUtils.doPost(m.getWebConfig() + "/appuser/json/iswork"
@@ -510,9 +507,7 @@ public class LoginActivity extends Activity {
 
                 user = user.replace(" ", "");
 
-                String pwd = et2.getText().toString().trim()
-                        .replaceAll("%", "");
-                pwd = pwd.replace(" ", "");
+                String pwd = et2.getText().toString().trim();
 
                 DeviceUuidFactory df = new DeviceUuidFactory(
                         getApplicationContext());
@@ -523,7 +518,7 @@ public class LoginActivity extends Activity {
                 String po = m.getWebConfig() + "/appuser/json/report"
                         + m.versioncode + uid;
 
-                String po1 = "&username=" + user + "&password=" + pwd
+                String po1 = "&username=" + user + "&password=" + m.UrlEncode(pwd)
                         + "&clientid=" + id + "&posilnglat=" + m.getLng() + ","
                         + m.getLat();
 

@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements MyxxxListener {
 	 */
 	private void getpsyinfo() {
 		final String url = m.getWebConfig() + "/appuser/json/psystatus" + m.versioncode + sp.getString("uid", "");
-		final String param = "&username=" + sp.getString("username", "") + "&pwd=" + sp.getString("pass", "");
+		final String param = "&username=" + m.UrlEncode(sp.getString("username", "")) + "&pwd=" + m.UrlEncode(sp.getString("pass", ""));
 		new Thread() {
 			@Override
 			public void run() {

@@ -47,7 +47,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 	private String uid;  // 用户ID
 	private String canuse;// 认证状态
 	
-	private String bang = ""; //是否绑定了银行卡 0绑定  1 未绑定
+	private volatile String bang = ""; //是否绑定了银行卡 0绑定  1 未绑定  ""尚未查到
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				SharedPreferences sp = getSharedPreferences("userInfo", 0);
 				String uid = sp.getString("uid", "");
-				String pass = sp.getString("pass", "");
+				String pass = myApp.UrlEncode(sp.getString("pass", ""));
 				String url = myApp.getWebConfig() + "/appuser/json/bankinfo"
 						+ myApp.versioncode + uid;
 				String parameters = "&pwd=" + pass;
@@ -142,6 +142,9 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 			} else if (canuse.equals("4")) {
 				Toast.makeText(myApp, "认证信息审核失败", Toast.LENGTH_SHORT).show();
 				return;
+			}else if (bang.isEmpty()) {
+				// 尚未查到是否绑定银行卡时不跳转
+				return;
 			}else if (bang.equals("1")) {
 				Toast.makeText(myApp, "您还未绑定银行卡！", Toast.LENGTH_SHORT).show();
 				return;
@@ -168,6 +171,9 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 				return;
 			} else if (canuse.equals("4")) {
 				Toast.makeText(myApp, "认证信息审核失败", Toast.LENGTH_SHORT).show();
+				return;
+			}else if (bang.isEmpty()) {
+				// 尚未查到是否绑定银行卡时不跳转
 				return;
 			}else if (bang.equals("1")) {
 				// 绑定银行卡
@@ -239,7 +245,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 			    String uid = sp.getString("uid", ""); 
-			    String pass = sp.getString("pass", "");
+			    String pass = myApp.UrlEncode(sp.getString("pass", ""));
 				String url = myApp.getWebConfig() + "/appuser/json/myaccount"
 						+ myApp.versioncode + uid;
 				String parameters = "&pwd=" + pass;

@@ -45,6 +45,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 	private int page=1;//标记当前处于第几页
 	private boolean is_loading = false;
 	private boolean pulldown = true;
+	private BalanceAdapter orderadapater;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,6 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 				finish();
 			}
 		});
-		getorder();
 		h=new Handler(){
 			@Override
 			public void handleMessage(final Message msg) {
@@ -77,6 +77,10 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 				case 1:
 					
 					Toast.makeText(context,msg.obj.toString(), Toast.LENGTH_SHORT).show();
+					onLoad();
+					if(page>1){//没取到的一页下次再取
+						page--;
+					}
 					break;
 		   		 case 2:
 		   			 onLoad();
@@ -95,13 +99,13 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 		 				noNoticeLayout.setVisibility(View.VISIBLE);
 		 			}
 		   			 
-					final BalanceAdapter orderadapater=new BalanceAdapter(context, orderls);
 					if(page==1 && (orderls.size()<10)){
 						listView.setPullLoadEnable(false);
 					}else{
 						listView.setPullLoadEnable(true);
 					}
 					if(page==1){
+						orderadapater=new BalanceAdapter(context, orderls);
 						listView.setAdapter(orderadapater);
 					}else{
 						orderadapater.notifyDataSetChanged();
@@ -118,6 +122,10 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 		   			 break;
 		   		 case 4:
 					Toast.makeText(context, "数据获取失败,将检查网络连接或者联系客服", Toast.LENGTH_SHORT).show();
+					onLoad();
+					if(page>1){
+						page--;
+					}
 					break;
 				 case 10:
 					Toast.makeText(context, "提交成功", Toast.LENGTH_SHORT).show();
@@ -125,6 +133,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 				}
 			}
 		};
+		getorder();
 	}
 	private void getorder() {
 		new Thread() {
@@ -134,7 +143,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 				templs.clear();
 				SharedPreferences sp = context.getSharedPreferences("userInfo",MODE_PRIVATE);
 				String uid = sp.getString("uid", "");
-				String pass = sp.getString("pass", "");
+				String pass = myApp.UrlEncode(sp.getString("pass", ""));
 				String url = myApp.getWebConfig() + "/news/json/lists"+myApp.versioncode+ uid;
 				String parameters = "&pwd=" + pass +"&cate=1&page="+page;  // cate=1:帮助中心
 				Util.isOutLog("帮助中心", url, myApp.isLogOut);
@@ -189,7 +198,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 
 		@SuppressLint("SimpleDateFormat")
 		public String GetTime() {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
 			Date curDate = new Date(System.currentTimeMillis());
 			String str = format.format(curDate);
 			return str;

@@ -34,7 +34,7 @@ public class NoticdeActivity extends Activity {
 	String title;
 	String time;
 	String content;
-	public static Handler noticeHandler;
+	public Handler noticeHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,8 +45,6 @@ public class NoticdeActivity extends Activity {
 		Intent mintent = getIntent();
 		 id = mintent.getStringExtra("id");
 
-		getorder();
-
 
 		closeLayout = (LinearLayout) findViewById(R.id.closebtn);
 		closeLayout.setOnClickListener(new OnClickListener() {
@@ -55,8 +53,6 @@ public class NoticdeActivity extends Activity {
 				finish();
 			}
 		});
-
-		getorder();
 
 		noticeHandler = new Handler() {
 			@Override
@@ -85,6 +81,8 @@ public class NoticdeActivity extends Activity {
 				}
 			}
 		};
+		getorder();
+		getorder();
 	}
 	private  void getorder(){
 		Thread thread = new Thread() {
@@ -95,7 +93,7 @@ public class NoticdeActivity extends Activity {
 				SharedPreferences sharedPreferences = context
 						.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				String uid = sharedPreferences.getString("uid", "");
-				String pwd = sharedPreferences.getString("pass", "");
+				String pwd = myApp.UrlEncode(sharedPreferences.getString("pass", ""));
 
 
 				String url = myApp.getWebConfig()+"/news/json/one"+myApp.versioncode+uid;

@@ -1042,7 +1042,7 @@ public class OrderShowActivity extends Activity implements OnMapClickListener, O
 				SharedPreferences m_userinfo = mcontext.getSharedPreferences(
 						"userInfo", MODE_PRIVATE);
 				String uid = m_userinfo.getString("uid", "");
-				String pwd = m_userinfo.getString("pass", "");
+				String pwd = m.UrlEncode(m_userinfo.getString("pass", ""));
 				String param = "";
 				Message msg = new Message();
 				String url = m.getWebConfig() + "/appuser/json/oneorder"
@@ -1115,7 +1115,7 @@ public class OrderShowActivity extends Activity implements OnMapClickListener, O
 				SharedPreferences m_userinfo = mcontext.getSharedPreferences(
 						"userInfo", MODE_PRIVATE);
 				String uid = m_userinfo.getString("uid", "");
-				String pwd = m_userinfo.getString("pass", "");
+				String pwd = m.UrlEncode(m_userinfo.getString("pass", ""));
 				String param = "";
 
 				Message msg = new Message();
@@ -1179,6 +1179,7 @@ public class OrderShowActivity extends Activity implements OnMapClickListener, O
 		popWin = new PopupWindow(popView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
 		popWin.setFocusable(true);
+		Util.lightenOnDismiss(popWin, getWindow());
 		final TextView title1 = (TextView) popView.findViewById(R.id.title);
 		final TextView shopname = (TextView) popView.findViewById(R.id.name);
 		final TextView no = (TextView) popView.findViewById(R.id.no);
@@ -1235,6 +1236,7 @@ public class OrderShowActivity extends Activity implements OnMapClickListener, O
 		popWin = new PopupWindow(popView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
 		popWin.setFocusable(true);
+		Util.lightenOnDismiss(popWin, getWindow());
 		final TextView title1 = (TextView) popView.findViewById(R.id.title);
 		final TextView no = (TextView) popView.findViewById(R.id.no);
 		final TextView sure = (TextView) popView.findViewById(R.id.sure);
@@ -1455,8 +1457,21 @@ public class OrderShowActivity extends Activity implements OnMapClickListener, O
 		setIntent(intent);  
 	 }
 	 @Override
+		protected void onResume() {
+			super.onResume();
+			mapView.onResume();
+		}
+
+	 @Override
+		protected void onPause() {
+			super.onPause();
+			mapView.onPause();
+		}
+
+	 @Override
 		protected void onDestroy() {
 			super.onDestroy();
+			mapView.onDestroy();
 			if(h!=null) {
 				h.removeCallbacksAndMessages(null);//防止其它消息
 			}

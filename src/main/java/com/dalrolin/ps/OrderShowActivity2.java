@@ -159,7 +159,7 @@ public class OrderShowActivity2 extends Activity implements   AMap.OnMapClickLis
 				SharedPreferences share = mcontext.getSharedPreferences(
 						"userInfo", Context.MODE_PRIVATE);
 				String uid = share.getString("uid", "");
-				String pass = share.getString("pass", "");
+				String pass = m.UrlEncode(share.getString("pass", ""));
 
 				String uid1 = uid;
 				String pwd = pass;
@@ -219,7 +219,7 @@ public class OrderShowActivity2 extends Activity implements   AMap.OnMapClickLis
 				SharedPreferences share = mcontext.getSharedPreferences(
 						"userInfo", Context.MODE_PRIVATE);
 				String uid = share.getString("uid", "");
-				String pass = share.getString("pass", "");
+				String pass = m.UrlEncode(share.getString("pass", ""));
 
                 String urls = m.getWebConfig() + "/appuser/json/"+dotype + m.versioncode + uid;
 				String postData = "&pwd=" + pass + "&orderid=" + orderid + "&" + mapname +"=" + m.getLng() + "," + m.getLat();
@@ -317,6 +317,9 @@ public class OrderShowActivity2 extends Activity implements   AMap.OnMapClickLis
                             mEndPoint = new LatLonPoint(Double.valueOf(clat), Double.valueOf(clng));
 
                             pPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
+                        // 重新载入订单时先清掉上一次的途经点、标记和路线
+                        aMap.clear();
+                        lp.clear();
                         lp.add(pPoint);
                         setfromandtoMarker();
                         searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
@@ -628,14 +631,14 @@ public class OrderShowActivity2 extends Activity implements   AMap.OnMapClickLis
                             });
                             sure2.setClickable(false);
                         }
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 
 					break;
 				case 4:
 
-					Util.alertdialog(OrderShowActivity2.this.getParent(), "提示信息",
+					Util.alertdialog(OrderShowActivity2.this, "提示信息",
                         "将检查网络连接或者联系客服");
 					break;
 				case 10:
@@ -663,7 +666,7 @@ public class OrderShowActivity2 extends Activity implements   AMap.OnMapClickLis
 
 	public static double getDistanceFromXtoY(double lat_a, double lng_a,
 			double lat_b, double lng_b) {
-		double pk = 57.2940041824623;
+		double pk = 180 / Math.PI;
 		double a1 = lat_a / pk;
 		double a2 = lng_a / pk;
 		double b1 = lat_b / pk;
@@ -679,6 +682,24 @@ public class OrderShowActivity2 extends Activity implements   AMap.OnMapClickLis
 	protected void onRestart() {
 		getorder();
 		super.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 
     @Override
@@ -725,6 +746,7 @@ public class OrderShowActivity2 extends Activity implements   AMap.OnMapClickLis
         popWin = new PopupWindow(popView, LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, true);
         popWin.setFocusable(true);
+        Util.lightenOnDismiss(popWin, getWindow());
         TextView title = (TextView) popView.findViewById(R.id.title);
         TextView name = (TextView) popView.findViewById(R.id.name);
         TextView shanghu = (TextView) popView.findViewById(R.id.no);

@@ -154,7 +154,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
             public void run() {
                 SharedPreferences sharedPreferences = myApp.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String uid = sharedPreferences.getString("uid", "");
-                String pwd = sharedPreferences.getString("pass", "");
+                String pwd = myApp.UrlEncode(sharedPreferences.getString("pass", ""));
                 String url = myApp.getWebConfig() + "/appuser/json/bondRecharge" + myApp.versioncode + uid + "&pwd=" + pwd;
 
 
@@ -251,6 +251,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
                 case 1:
+                case 11://获取支付数据失败
                     if (msg.obj.toString().equals("nologin")) {
                         System.out.println("未登陆处");
                         Intent login = new Intent();
@@ -266,6 +267,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                     finish();
                     break;
                 case 3:
+                case 12:
                     Toast.makeText(myApp, R.string.http_Exception,
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -386,6 +388,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
         popView.setBackgroundColor(Color.WHITE);
         popWin = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popWin.setFocusable(true);
+        Util.lightenOnDismiss(popWin, getWindow());
 
         ImageView close = (ImageView) popView.findViewById(R.id.img_close);
         TextView pay = (TextView) popView.findViewById(R.id.tv_pay);
@@ -465,6 +468,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("error").equals("true")) {
                         Message message = new Message();
+                        message.obj = jsonObject.getString("msg");
                         message.arg1 = 11;
                         handler.sendMessage(message);
                         return;

@@ -288,15 +288,23 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                     } else {
                         msg.obj = json.getString("errormsg");
                         msg.arg1 = 4;
+                        flag = 0;
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg.arg1 = 5;
+                    flag = 0;
+                    handler.sendMessage(msg);
                 }
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
+                Message msg = new Message();
+                msg.arg1 = 5;
+                flag = 0;
+                handler.sendMessage(msg);
             }
         });
     }
@@ -403,8 +411,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
             public void run() {
                 super.run();
                 String clerkphone = tv_phone.getText().toString().trim().replaceAll("%", "").replace(" ", "");
-                String clerkpwd = tv_code.getText().toString().trim().replaceAll("%", "").replace(" ", "");
-                String intent = "&username=" + clerkphone + "&password=" + clerkpwd + "&clientid=" + finalclient + "&xmuserid=" + withuid;
+                String clerkpwd = tv_code.getText().toString().trim();
+                String intent = "&username=" + clerkphone + "&password=" + m.UrlEncode(clerkpwd) + "&clientid=" + finalclient + "&xmuserid=" + withuid;
                 String url = m.getWebConfig() + "/appuser/json/login" + m.versioncode + "1";
                 String content = HttpUtils.doPost(url, intent);
                 Message msg = new Message();

@@ -80,10 +80,11 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 	private void initListener() {
 		close.setOnClickListener(this);
 		commit.setOnClickListener(this);
-		renewpwd.addTextChangedListener(new TextWatcher() {
+		// 两个输入框任一改动都重新判断提交按钮
+		TextWatcher watcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(!s.toString().equals("")&&!newpwd.getText().toString().trim().equals("")){
+				if(!renewpwd.getText().toString().equals("")&&!newpwd.getText().toString().trim().equals("")){
 					commit.setClickable(true);
 					commit.setBackgroundResource(R.drawable.line_green_getcode);
 				}else{
@@ -99,7 +100,9 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 			}
-		});
+		};
+		renewpwd.addTextChangedListener(watcher);
+		newpwd.addTextChangedListener(watcher);
 	}
 
 	@Override

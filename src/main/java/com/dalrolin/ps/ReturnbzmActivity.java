@@ -80,7 +80,7 @@ public class ReturnbzmActivity extends Activity implements View.OnClickListener 
                 SharedPreferences sharedPreferences = myApp.getSharedPreferences(
                         "userInfo", MODE_PRIVATE);
                 String uid = sharedPreferences.getString("uid", "");
-                String pass = sharedPreferences.getString("pass", "");
+                String pass = myApp.UrlEncode(sharedPreferences.getString("pass", ""));
 
                 String value = "&pwd="+pass;
                 String urlString = myApp.getWebConfig() + "/appuser/json/bondReturn"

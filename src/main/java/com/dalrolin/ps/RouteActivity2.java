@@ -100,6 +100,7 @@ public class RouteActivity2 extends Activity implements AMap.OnMapClickListener,
 				R.layout.ali_orderitem1, null);
 		this.popWin = new PopupWindow(this.popView, -2, -2, true);
 		this.popWin.setFocusable(true);
+		Util.lightenOnDismiss(this.popWin, getWindow());
 
 		TextView item1 = (TextView) this.popView.findViewById(R.id.title);
 		TextView item2 = (TextView) this.popView.findViewById(R.id.no);
@@ -312,6 +313,7 @@ public class RouteActivity2 extends Activity implements AMap.OnMapClickListener,
 					}
 					break;
 				case 4:
+					Toast.makeText(mContext, "数据获取失败,将检查网络连接或者联系客服", Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
 					break;
@@ -722,7 +724,7 @@ public class RouteActivity2 extends Activity implements AMap.OnMapClickListener,
 				SharedPreferences udata = mContext.getSharedPreferences("userInfo",
 						MODE_PRIVATE);
 				String uid = udata.getString("uid", "");
-				String pass = udata.getString("pass", "");
+				String pass = m.UrlEncode(udata.getString("pass", ""));
 				String url = m.getWebConfig()+"/appuser/json/"+dotype+m.versioncode+uid;
 				
 				String test = "&pwd="+pass+"&orderid="+orderid+"&"+mapname+"="+m.getLng()+","+m.getLat();
@@ -756,6 +758,8 @@ public class RouteActivity2 extends Activity implements AMap.OnMapClickListener,
 					Util.dismisDialog();
 					m.arg1 = 4;
 					h.sendMessage(m);
+					// 回复看不懂，操作可能已生效：重新取订单状态
+					getorder();
 				}
 
 			}
@@ -776,7 +780,7 @@ public class RouteActivity2 extends Activity implements AMap.OnMapClickListener,
 				SharedPreferences udata = mContext.getSharedPreferences("userInfo",
 						MODE_PRIVATE);
 				String uid = udata.getString("uid", "");
-				String pass = udata.getString("pass", "");
+				String pass = m.UrlEncode(udata.getString("pass", ""));
 				
 				String url = m.getWebConfig() + "/appuser/json/oneorder"+m.versioncode+uid;
 				String test = "&pwd="+pass+"&orderid="+orderid;

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import myapp.MyApp;
 
 import utils.HttpUtils;
+import utils.Util;
 
 import view.SlideSwitch;
 
@@ -150,7 +151,7 @@ public class SetActivity extends Activity implements SlideSwitch.SlideListener {
 				SharedPreferences sp = context.getSharedPreferences(
 						"userInfo", MODE_PRIVATE);
 				String uid = sp.getString("uid", "");
-				String pass = sp.getString("pass", "");
+				String pass = myApp.UrlEncode(sp.getString("pass", ""));
 				String value = "&pwd="+pass;
 				String result = null;
 				result = HttpUtils.doPost(myApp.getWebConfig() +
@@ -185,6 +186,7 @@ public class SetActivity extends Activity implements SlideSwitch.SlideListener {
 		popWin = new PopupWindow(popView, WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT, true);
 		popWin.setFocusable(true);
+		Util.lightenOnDismiss(popWin, getWindow());
 
 		RelativeLayout ll_content = (RelativeLayout) popView.findViewById(R.id.ll_content);
 		TextView tvtitle = (TextView) popView.findViewById(R.id.title);

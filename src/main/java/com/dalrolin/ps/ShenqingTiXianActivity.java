@@ -35,6 +35,7 @@ public class ShenqingTiXianActivity extends Activity implements View.OnClickList
     private TextView tixiantop;
     private TextView tixianbottom;
     private BankInfoBean bankinfobean;
+    private boolean committing = false;// 提现申请正在提交
     public static final int RESULTCODE = 100;
 
     @Override
@@ -62,7 +63,7 @@ public class ShenqingTiXianActivity extends Activity implements View.OnClickList
                 SharedPreferences sp = getSharedPreferences("userInfo",
                         MODE_PRIVATE);
                 String uid = sp.getString("uid", "");
-                String pass = sp.getString("pass", "");
+                String pass = myApp.UrlEncode(sp.getString("pass", ""));
                 String valueurl = myApp.getWebConfig() + "/appuser/json/bankinfo"
                         + myApp.versioncode + uid;
                 String value = "&pwd="+pass;
@@ -159,7 +160,8 @@ public class ShenqingTiXianActivity extends Activity implements View.OnClickList
             case R.id.commit:
                 if (tixianmoney.getText().toString().trim().equals("")) {
                     Toast.makeText(myApp, "请输入要提现的金额", Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (!committing) {
+                    committing = true;
                     commitInfo();
                 }
                 break;
@@ -176,7 +178,7 @@ public class ShenqingTiXianActivity extends Activity implements View.OnClickList
                 SharedPreferences sharedPreferences = getSharedPreferences(
                         "userInfo", MODE_PRIVATE);
                 String uid = sharedPreferences.getString("uid", "");
-                String pass = sharedPreferences.getString("pass", "");
+                String pass = myApp.UrlEncode(sharedPreferences.getString("pass", ""));
                 String valueurl = myApp.getWebConfig() + "/appuser/json/withdrawals"
                         + myApp.versioncode + uid;
                 String value = "&pwd=" + pass + "&withcost=" + tixian;
@@ -213,6 +215,7 @@ public class ShenqingTiXianActivity extends Activity implements View.OnClickList
             Intent intent = null;
             switch (msg.arg1) {
                 case 1:
+                    committing = false;
                     r = msg.obj.toString();
                     if (r.equals("nologin")) {
                         // 这里 使用Intent 跳转到登录页面。
@@ -233,6 +236,7 @@ public class ShenqingTiXianActivity extends Activity implements View.OnClickList
                     finish();
                     break;
                 case 3:
+                    committing = false;
                     Toast.makeText(myApp, R.string.http_Exception,
                             Toast.LENGTH_SHORT).show();
                     break;

@@ -55,7 +55,7 @@ public class TixianGuizeActivity extends Activity implements View.OnClickListene
 				SharedPreferences pref = getSharedPreferences("userInfo",
 						Context.MODE_PRIVATE);
 				String code = pref.getString("uid", "");
-				String pwd = pref.getString("pass", "");
+				String pwd = m.UrlEncode(pref.getString("pass", ""));
 				//前缀
 				String url = m.getWebConfig() + "/appuser/json/regulation"+m.versioncode+code;
 				String extra = "&pwd="+pwd;

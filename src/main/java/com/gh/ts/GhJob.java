@@ -31,7 +31,8 @@ public class GhJob extends JobService {
 	   		if (!isServieStart) {
 				startService(new Intent(this,GhNoticeService.class));
 	   		}
-          return true;
+          // 服务已启动，这次任务做完：返回 false 即结束，不占着唤醒锁
+          return false;
         }
 
         @Override

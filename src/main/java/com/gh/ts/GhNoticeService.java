@@ -88,7 +88,7 @@ public class GhNoticeService extends Service {
 			final String lng = String.valueOf(app.getLng());
 			getSharedPreferences("ghts", MODE_PRIVATE).edit().putString("lat", lat).putString("lng", lng).commit();
 			final String url = app.getWebConfig() + "/appuser/json/report" + app.versioncode + uid;
-			final String param = "&username=" + username + "&password=" + pwd + "&clientid=" + app.getGtId()
+			final String param = "&username=" + app.UrlEncode(username) + "&password=" + app.UrlEncode(pwd) + "&clientid=" + app.getGtId()
 					+ "&posilnglat=" + lng + "," + lat;
 			new Thread() {
 				@Override
@@ -104,7 +104,7 @@ public class GhNoticeService extends Service {
 		@Override
 		public void run() {
 			final String url = app.getWebConfig() + "/appuser/json/getpush" + app.versioncode + uid;
-			final String param = "&username=" + username + "&pwd=" + pwd;
+			final String param = "&username=" + app.UrlEncode(username) + "&pwd=" + app.UrlEncode(pwd);
 			new Thread() {
 				@Override
 				public void run() {

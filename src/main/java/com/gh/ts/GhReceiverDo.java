@@ -295,15 +295,16 @@ public class GhReceiverDo extends BroadcastReceiver {
 
 	}
 	public static boolean isAppOnForeground(Context context) {  
-	    // 最近任务列表的第一项属于本应用时视为在前台
+	    // 本应用的进程正显示在前台时视为在前台（最近任务列表只列本应用自己的任务，看不出前后台）
 	    ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
 	    String packageName = context.getPackageName();  
 	      
-	    List<ActivityManager.RecentTaskInfo> appProcesses = activityManager.getRecentTasks(Integer.MAX_VALUE, 1);  
+	    List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();  
 	    if (appProcesses == null || appProcesses.isEmpty())  
 	        return false;  
 	      
-	    if (appProcesses.get(0).baseIntent.toString().contains(packageName)) {  
+	    if (appProcesses.get(0).processName.equals(packageName)
+	            && appProcesses.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {  
 	        return true;  
 	    }  
 	  

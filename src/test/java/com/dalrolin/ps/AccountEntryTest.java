@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -52,6 +55,18 @@ public class AccountEntryTest extends AppTest {
 	}
 
 	@Test
+	public void withoutNetworkTheSignInCanBeTriedAgain() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LoginActivity login = login("13800000001", "123456");
+		assertEquals("请检查网络状态", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		click(login.findViewById(R.id.button1));
+		waitForNext(login, MainActivity.class);
+	}
+
+	@Test
 	public void unreachableServerShowsTimeout() throws Exception {
 		int port = server.port();
 		server.stop();
@@ -71,20 +86,28 @@ public class AccountEntryTest extends AppTest {
 		waitFor(() -> link.getVisibility() == View.VISIBLE);
 		click(link);
 		RegisterActivity register = next(login, RegisterActivity.class);
+		// a phone already registered, then a reply that is not JSON: each is shown, and the code can be asked again
+		type(register, R.id.tv_phone, "13800000001");
+		click(register.findViewById(R.id.tv_getyan));
+		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		server.garbled.add("regVerifi");
+		click(register.findViewById(R.id.tv_getyan));
+		waitFor(() -> "数据异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		server.garbled.clear();
 		type(register, R.id.tv_phone, "13900000009");
 		click(register.findViewById(R.id.tv_getyan));
 		waitFor(() -> server.sms.containsKey("13900000009"));
 
 		type(register, R.id.tv_yancode, "000000".equals(server.sms.get("13900000009")) ? "111111" : "000000");
-		type(register, R.id.tv_code, "abcdef");
+		type(register, R.id.tv_code, "a&b=c+d %1");
 		click(register.findViewById(R.id.tv_goregister));
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
 		type(register, R.id.tv_yancode, server.sms.get("13900000009"));
 		click(register.findViewById(R.id.tv_goregister));
 		waitForNext(register, MainActivity.class);
 		assertTrue(server.find("clerks", "phone", "13900000009").optBoolean("online"));
+		assertEquals("a&b=c+d %1", server.find("clerks", "phone", "13900000009").optString("password"));
 	}
 
 	@Test
@@ -99,20 +122,24 @@ public class AccountEntryTest extends AppTest {
 		click(forget.findViewById(R.id.commit));
 		ResetPwdActivity reset = waitForNext(forget, ResetPwdActivity.class);
 
-		type(reset, R.id.tv_newpwd, "newpass1");
-		type(reset, R.id.et_renewpwd, "newpass2");
+		// the confirmation typed first
+		type(reset, R.id.et_renewpwd, "new&pass 2");
+		type(reset, R.id.tv_newpwd, "new&pass 1");
+		assertTrue(reset.findViewById(R.id.commit).isClickable());
 		click(reset.findViewById(R.id.commit));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("两次输入的密码不一致", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-		type(reset, R.id.et_renewpwd, "newpass1");
+		type(reset, R.id.et_renewpwd, "new&pass 1");
 		click(reset.findViewById(R.id.commit));
 		waitForNext(reset, LoginActivity.class);
 
 		login("13800000001", "123456");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("登录失败:账号或密码错误", ShadowToast.getTextOfLatestToast());
-		signIn("13800000001", "newpass1");
+		MainActivity main = signIn("13800000001", "new&pass 1");
+		// the main screen's own calls carry the new password too
+		waitFor(() -> "1".equals(main.getuse()));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -69,6 +71,40 @@ public abstract class AppTest {
 		moveTo(23.13, 113.27);
 	}
 
+	/** Gives the clerk a password with characters that a form body reads as separators; returns it. */
+	static String oddPassword(String clerkid) {
+		String password = "a&b=c+d %1";
+		try {
+			server.find("clerks", "clerkid", clerkid).put("password", password);
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+		return password;
+	}
+
+	/** As if the page had sent a request a moment ago: the next one falls inside its 500 ms guard, however slow the machine. */
+	static void justRequested(Object page) {
+		try {
+			Field lasttime = page.getClass().getDeclaredField("lasttime");
+			lasttime.setAccessible(true);
+			lasttime.setLong(page, System.currentTimeMillis() + 60_000);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** How many calls of this action the server has answered. */
+	static long asked(String action) {
+		synchronized (server) {
+			return server.log.stream().filter(line -> line.startsWith(action + " ")).count();
+		}
+	}
+
+	/** The rows a list's adapter holds, without its header and footers. */
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
 	/** Sets the host's position fix, which the location stand-in reports. */
 	static void moveTo(double lat, double lng) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -79,7 +115,10 @@ public abstract class AppTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
-	/** Lets the requests in flight at a test's end finish (starting no timed ones), so that none reaches the next test. */
+	/**
+	 * Lets the requests in flight finish (starting no timed ones): at a test's end, so that none reaches
+	 * the next test, and within a test before it acts on a page that is still reloading.
+	 */
 	@After
 	public void settle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {

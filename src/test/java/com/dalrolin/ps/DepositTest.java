@@ -73,6 +73,21 @@ public class DepositTest extends AppTest {
 	}
 
 	@Test
+	public void failedPayDataIsShown() throws Exception {
+		RechargeActivity recharge = openDeposit();
+		server.garbled.add("pay/paydata");
+		click(payPopup(recharge).findViewById(R.id.tv_pay));
+		waitFor(() -> "数据异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		server.garbled.clear();
+		// the platform stops taking Alipay (the first row) while the popup is open
+		View pop = payPopup(recharge);
+		server.table("paymethods").remove(0);
+		click(pop.findViewById(R.id.tv_pay));
+		waitFor(() -> "不支持的支付方式".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(recharge.isFinishing());
+	}
+
+	@Test
 	public void rulesShowTheServersDepositRule() {
 		RechargeActivity recharge = openDeposit();
 		click(recharge.findViewById(R.id.ll_baozhengjinrule));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -24,6 +26,7 @@ import fragment.Fg2;
 import fragment.Fg3;
 import fragment.Foot4;
 import fragment.Foot5;
+import myapp.MyApp;
 import utils.HttpUtils;
 
 public class HistoryTest extends AppTest {
@@ -31,8 +34,7 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void historyListsWithDateSearchAndCounts() {
 		MainActivity main = signIn("13800000001", "123456");
-		click(main.findViewById(R.id.tab_history));
-		Fg2 fg2 = fragment(main, Fg2.class);
+		Fg2 fg2 = history(main);
 		Foot4 delivered = child(fg2, Foot4.class);
 		// the range starts as today: nothing delivered today
 		waitFor(() -> shown(delivered, R.id.ll2) && text(fg2, R.id.tv1).equals("已送达(0)"));
@@ -49,8 +51,7 @@ public class HistoryTest extends AppTest {
 		assertEquals(OrderShowActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1007", detail.getStringExtra("orderid"));
 
-		click(fg2.getView().findViewById(R.id.tv2));
-		Foot5 cancelled = child(fg2, Foot5.class);
+		Foot5 cancelled = cancelledPage(fg2);
 		ListView cancelledList = search(cancelled, 1);
 		waitFor(() -> cancelledList.getCount() == 3 && text(fg2, R.id.tv2).equals("已取消(1)"));
 		row = cancelledList.getAdapter().getView(1, null, cancelledList);
@@ -59,12 +60,90 @@ public class HistoryTest extends AppTest {
 	}
 
 	@Test
+	public void historyRowsShowTheirOwnOrderAndDistance() throws Exception {
+		server.find("orders", "orderid", "1007").put("ordertype", "2").put("time_send", "2").put("receiver_name", "");
+		moveTo(30.0, 120.0); // about a thousand kilometres from the shops
+		MainActivity main = signIn("13800000001", "123456");
+		Fg2 fg2 = history(main);
+		Foot4 delivered = child(fg2, Foot4.class);
+		waitFor(() -> shown(delivered, R.id.ll2));
+		ListView list = search(delivered, 1);
+		waitFor(() -> list.getCount() == 4);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tagre).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tagre2).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.buyername).getVisibility());
+		// the same row shown for order 1008, as the list recycles it
+		list.getAdapter().getView(2, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.tagre).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tagre2).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.buyername).getVisibility());
+
+		Foot5 cancelled = cancelledPage(fg2);
+		ListView cancelledList = search(cancelled, 1);
+		waitFor(() -> cancelledList.getCount() == 3);
+		row = cancelledList.getAdapter().getView(1, null, cancelledList);
+		assertEquals("1011.54km", ((TextView) row.findViewById(R.id.cusdis)).getText().toString());
+		assertEquals("1010.66km", ((TextView) row.findViewById(R.id.discus)).getText().toString());
+	}
+
+	@Test
+	public void historyListsRefreshAgainAfterABadCoordinateOrASkippedRequest() throws Exception {
+		MainActivity main = signIn("13800000001", "123456");
+		Fg2 fg2 = history(main);
+		Foot4 delivered = child(fg2, Foot4.class);
+		waitFor(() -> shown(delivered, R.id.ll2));
+		ListView list = search(delivered, 1);
+		waitFor(() -> list.getCount() == 4);
+		// a coordinate that is not a number: the refresh fails without a crash, and the next one loads
+		server.find("orders", "orderid", "1007").put("bizlat", "23,1400");
+		int toasts = ShadowToast.shownToastCount();
+		pace();
+		delivered.onRefresh();
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals("数据获取失败,将检查网络连接或者联系客服", ShadowToast.getTextOfLatestToast());
+		server.find("orders", "orderid", "1007").put("bizlat", "23.1400");
+		server.find("orders", "orderid", "1008").put("status", "9").put("time_cancel", "2026-12-02 10:00:00");
+		pace();
+		delivered.onRefresh();
+		waitFor(() -> list.getCount() == 3);
+
+		Foot5 cancelled = cancelledPage(fg2);
+		ListView cancelledList = search(cancelled, 1);
+		waitFor(() -> cancelledList.getCount() == 4);
+		server.find("orders", "orderid", "1009").put("receiver_lat", "23,1350");
+		pace();
+		cancelled.onRefresh();
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		server.find("orders", "orderid", "1009").put("receiver_lat", "23.1350");
+		// pulled down just after another request: skipped, and the next pull loads
+		justRequested(cancelled);
+		cancelled.onRefresh();
+		pace();
+		server.find("orders", "orderid", "1007").put("status", "9").put("time_cancel", "2026-12-03 10:00:00");
+		cancelled.onRefresh();
+		waitFor(() -> cancelledList.getCount() == 5);
+	}
+
+	@Test
+	public void startWorkTappedWhileOnDutyEndsItsProgressDialog() {
+		MainActivity main = signIn("13800000003", "123456");
+		Fg2 fg2 = history(main);
+		Foot5 cancelled = cancelledPage(fg2);
+		waitFor(() -> shown(cancelled, R.id.ll));
+		// the clerk started work on the task board meanwhile; the panel is still up
+		((MyApp) main.getApplication()).setWork(true);
+		click(cancelled.getView().findViewById(R.id.bt));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		// none cancelled today: the empty panel, and the progress dialog gone
+		waitFor(() -> shown(cancelled, R.id.ll2) && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void dateRangeLeavesOutLaterOrder() {
 		MainActivity main = signIn("13800000001", "123456");
-		click(main.findViewById(R.id.tab_history));
-		Fg2 fg2 = fragment(main, Fg2.class);
-		click(fg2.getView().findViewById(R.id.tv2));
-		Foot5 cancelled = child(fg2, Foot5.class);
+		Fg2 fg2 = history(main);
+		Foot5 cancelled = cancelledPage(fg2);
 		waitFor(() -> shown(cancelled, R.id.ll2));
 		// 1009 was cancelled on 2026-12-06
 		pickDate(cancelled, R.id.tv_endtimte, 5);
@@ -119,6 +198,33 @@ public class HistoryTest extends AppTest {
 	}
 
 	@Test
+	public void unreadableCountsAreAskedForOnce() {
+		MainActivity main = signIn("13800000001", "123456");
+		server.garbled.add("ordertj");
+		click(main.findViewById(R.id.tab_history));
+		pace();
+		pace();
+		long asked = asked("ordertj");
+		pace();
+		pace();
+		assertEquals(asked, asked("ordertj"));
+		assertEquals("已送达(0)", text(fragment(main, Fg2.class), R.id.tv1));
+	}
+
+	@Test
+	public void statisticsWithoutASignedInClerkOpenSignIn() {
+		MainActivity main = signIn("13800000001", "123456");
+		click(main.findViewById(R.id.tab_count));
+		Fg3 fg3 = fragment(main, Fg3.class);
+		waitFor(() -> text(fg3, R.id.day).equals("￥0.00"));
+		// the stored clerk is gone; the tab is shown again
+		main.getSharedPreferences("userInfo", 0).edit().remove("uid").commit();
+		click(main.findViewById(R.id.tab_history));
+		click(main.findViewById(R.id.tab_count));
+		waitForNext(main, LoginActivity.class);
+	}
+
+	@Test
 	public void myEvaluationsFromHeader() {
 		EvaluateActivity evaluations = openEvaluations();
 		waitFor(() -> ((TextView) evaluations.findViewById(R.id.tv6)).getText().toString().equals("共12条评价"));
@@ -145,6 +251,11 @@ public class HistoryTest extends AppTest {
 		EvaluateActivity evaluations = openEvaluations();
 		ListView list = evaluations.findViewById(R.id.listview);
 		waitFor(() -> list.getCount() == 12);
+		// pulled up while the server answers garbage: shown, and the next pull asks for page 2 again
+		server.garbled.add("commentlist");
+		click(list.getAdapter().getView(list.getCount() - 1, null, list));
+		waitFor(() -> "数据获取失败,将检查网络连接或者联系客服".equals(ShadowToast.getTextOfLatestToast()));
+		server.garbled.clear();
 		click(list.getAdapter().getView(list.getCount() - 1, null, list));
 		waitFor(() -> list.getCount() == 14);
 		click(list.getAdapter().getView(list.getCount() - 1, null, list));
@@ -162,6 +273,18 @@ public class HistoryTest extends AppTest {
 			}
 		}
 		return next(main, EvaluateActivity.class);
+	}
+
+	/** Opens the history tab of the main screen: its 已送达 page first. */
+	private static Fg2 history(MainActivity main) {
+		click(main.findViewById(R.id.tab_history));
+		return fragment(main, Fg2.class);
+	}
+
+	/** Switches the history tab to its 已取消 page. */
+	private static Foot5 cancelledPage(Fg2 fg2) {
+		click(fg2.getView().findViewById(R.id.tv2));
+		return child(fg2, Foot5.class);
 	}
 
 	private static boolean shown(Fragment fragment, int id) {

@@ -9,11 +9,11 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +28,8 @@ import fragment.TixianFragment;
 public class MoneyTest extends AppTest {
 
 	/** Signs in and opens the account overview from the main screen's header, once it has loaded. */
-	static MyAccountActivity account(String phone) {
-		MainActivity main = signIn(phone, "123456");
+	static MyAccountActivity account(String phone, String password) {
+		MainActivity main = signIn(phone, password);
 		LinearLayout more = main.findViewById(R.id.llay_more);
 		for (int i = 0; i < more.getChildCount(); i++) {
 			if (((TextView) more.getChildAt(i)).getText().toString().equals("账户")) {
@@ -53,8 +53,7 @@ public class MoneyTest extends AppTest {
 	}
 
 	static int rows(Fragment fragment) {
-		ListView list = fragment.getView().findViewById(R.id.listview);
-		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		return rows((ListView) fragment.getView().findViewById(R.id.listview));
 	}
 
 	/** The row at a data position (the list's position 0 is its header). */
@@ -68,7 +67,7 @@ public class MoneyTest extends AppTest {
 		// order 1006 delivered today
 		server.find("orders", "orderid", "1006").put("status", "7")
 				.put("time_receive", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-		MyAccountActivity account = account("13800000001");
+		MyAccountActivity account = account("13800000001", "123456");
 		assertEquals("6.00", text(account, R.id.tv_todaymoney));
 		assertEquals("20.00", text(account, R.id.tv_allmoney));
 		assertEquals("20.00", text(account, R.id.tv_accountmoney));
@@ -77,7 +76,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void withdrawalLowersBalanceAndShowsInRecords() {
-		MyAccountActivity account = account("13800000001");
+		MyAccountActivity account = account("13800000001", "123456");
 		assertEquals("14.00", text(account, R.id.tv_accountmoney));
 		click(account.findViewById(R.id.commit));
 		ShenqingTiXianActivity apply = next(account, ShenqingTiXianActivity.class);
@@ -90,12 +89,17 @@ public class MoneyTest extends AppTest {
 		waitFor(() -> "提现金额不能大于账户余额".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(apply.isFinishing());
 
+		// a quick second tap sends no second request
 		type(apply, R.id.et_tixianmoney, "10");
-		click(apply.findViewById(R.id.commit));
+		pace();
+		apply.findViewById(R.id.commit).performClick();
+		apply.findViewById(R.id.commit).performClick();
 		TiXianSuccessActivity success = waitForNext(apply, TiXianSuccessActivity.class);
 		assertTrue(apply.isFinishing());
 		assertEquals("招商银行(尾号1234)", text(success, R.id.tv_tixianaccount));
 		assertEquals("10元", text(success, R.id.tv_tixianmoney));
+		pace();
+		assertEquals(2, asked("withdrawals"));
 
 		// back on the overview (request 119 comes back)
 		shadowOf(account).callOnActivityResult(119, Activity.RESULT_CANCELED, null);
@@ -114,29 +118,67 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void recordsEndAfterTheLastPage() throws Exception {
-		for (int i = 1; i <= 10; i++) {
-			server.table("withdrawals").put(new JSONObject().put("withdrawid", String.valueOf(i)).put("clerkid", "1")
-					.put("cost", "1.00").put("bankaccount", "招商银行").put("cardnum", "6225880000001234")
-					.put("addtime", "2026-12-0" + (i % 9 + 1) + " 10:00:00"));
-		}
-		MyAccountActivity account = account("13800000001");
+		addWithdrawals(11);
+		MyAccountActivity account = account("13800000001", "123456");
 		click(account.findViewById(R.id.ll_seemingxi));
 		AccountMingxiActivity records = next(account, AccountMingxiActivity.class);
 		click(records.findViewById(R.id.tv2));
 		TixianFragment withdrawals = fragment(records, TixianFragment.class);
 		waitFor(() -> rows(withdrawals) == 10);
-		// pull up: page 2 is empty
 		ListView list = withdrawals.getView().findViewById(R.id.listview);
+		// pull up while the server answers garbage: shown, and the next pull asks for page 2 again
+		server.garbled.add("accountdetail");
 		click(list.getAdapter().getView(11, null, list));
+		waitFor(() -> "数据异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		server.garbled.clear();
+		click(list.getAdapter().getView(11, null, list));
+		waitFor(() -> rows(withdrawals) == 11);
+		// pull up: page 3 is empty
+		click(list.getAdapter().getView(12, null, list));
 		waitFor(() -> list.getFooterViewsCount() == 2);
 		View end = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals("没有更多数据了~", ((TextView) end.findViewById(R.id.tv_city)).getText().toString());
-		assertEquals(10, rows(withdrawals));
+		assertEquals(11, rows(withdrawals));
+	}
+
+	static void addWithdrawals(int count) throws Exception {
+		for (int i = 1; i <= count; i++) {
+			server.table("withdrawals").put(new JSONObject().put("withdrawid", String.valueOf(i)).put("clerkid", "1")
+					.put("cost", "1.00").put("bankaccount", "招商银行").put("cardnum", "6225880000001234")
+					.put("addtime", "2026-12-0" + (i % 9 + 1) + " 10:00:00"));
+		}
+	}
+
+	@Test
+	public void recordsRecoverFromAFailedOrEmptyFirstPage() throws Exception {
+		addWithdrawals(11);
+		MyAccountActivity account = account("13800000001", "123456");
+		server.garbled.add("accountdetail");
+		int toasts = ShadowToast.shownToastCount();
+		click(account.findViewById(R.id.ll_seemingxi));
+		TixianFragment withdrawals = fragment(next(account, AccountMingxiActivity.class), TixianFragment.class);
+		// both lists (income, withdrawals) show the failure
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("数据异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		server.garbled.clear();
+		// pulled up after the first page failed: the page that comes is shown
+		pace();
+		withdrawals.onLoadMore();
+		waitFor(() -> rows(withdrawals) == 1);
+		// pulled down while the clerk has no withdrawal, then again after one
+		server.db.put("withdrawals", new JSONArray());
+		pace();
+		withdrawals.onRefresh();
+		waitFor(() -> withdrawals.getView().findViewById(R.id.ll1).getVisibility() == View.VISIBLE);
+		addWithdrawals(1);
+		pace();
+		withdrawals.onRefresh();
+		waitFor(() -> rows(withdrawals) == 1 && withdrawals.getView().findViewById(R.id.ll1).getVisibility() == View.GONE);
 	}
 
 	@Test
 	public void withdrawalRulesShowTheServersText() {
-		MyAccountActivity account = account("13800000001");
+		MyAccountActivity account = account("13800000001", "123456");
 		click(account.findViewById(R.id.ll_tixiangz));
 		TixianGuizeActivity rules = next(account, TixianGuizeActivity.class);
 		WebView con = rules.findViewById(R.id.con);
@@ -146,7 +188,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void bindShowAndEditTheBankCard() {
-		MyAccountActivity account = account("13800000003");
+		MyAccountActivity account = account("13800000003", oddPassword("3"));
 		click(account.findViewById(R.id.ll_bangyhk));
 		BangyhkActivity bind = next(account, BangyhkActivity.class);
 		waitFor(() -> text(bind, R.id.et_pername).equals("王五"));
@@ -190,7 +232,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void refundThePaidDeposit() {
-		MyAccountActivity account = account("13800000003");
+		MyAccountActivity account = account("13800000003", "123456");
 		click(account.findViewById(R.id.ll_mybaozhengjin));
 		ReturnbzmActivity refund = next(account, ReturnbzmActivity.class);
 		assertEquals("100.00", text(refund, R.id.tv_allbaozhengmoney));

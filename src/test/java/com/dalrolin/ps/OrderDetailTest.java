@@ -101,10 +101,26 @@ public class OrderDetailTest extends AppTest {
 		assertEquals("4分钟(302米)", text(r, R.id.firstline));
 
 		assertEquals("我已取货", text(r, R.id.btsure));
+		// an answer the app cannot read: shown, and the order is read again
+		server.garbled.add("getgoods");
+		int toasts = ShadowToast.shownToastCount();
+		long read = asked("oneorder");
+		click(r.findViewById(R.id.btsure));
+		confirmPopup();
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals("数据获取失败,将检查网络连接或者联系客服", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> asked("oneorder") == read + 1);
+		server.garbled.clear();
 		click(r.findViewById(R.id.btsure));
 		confirmPopup();
 		waitFor(() -> "我已送达".equals(text(r, R.id.btsure)));
 		assertEquals("6", server.find("orders", "orderid", "1005").optString("status"));
+		// delivered, but the order can't be read again: shown
+		server.garbled.add("oneorder");
+		click(r.findViewById(R.id.btsure));
+		confirmPopup();
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("7", server.find("orders", "orderid", "1005").optString("status"));
 	}
 
 	@Test

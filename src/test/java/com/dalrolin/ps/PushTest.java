@@ -1,6 +1,7 @@
 package com.dalrolin.ps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,11 +53,6 @@ public class PushTest extends AppTest {
 		return Robolectric.buildService(GhNoticeService.class, started).create().startCommand(0, 1);
 	}
 
-	static long fetches() {
-		synchronized (server) {
-			return server.log.stream().filter(line -> line.startsWith("getpush")).count();
-		}
-	}
 
 	/** The platform's shop side, by the server stand-in's own HTTP call. */
 	static void shop(String call) {
@@ -79,6 +75,22 @@ public class PushTest extends AppTest {
 		return n == null ? "" : String.valueOf(n.sound);
 	}
 
+	/**
+	 * How Android sees the app: its process on screen or not. The recent tasks list only the app's own
+	 * task, as Android does for an app, whether it is on screen or not.
+	 */
+	static void onScreen(boolean shown) {
+		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+		task.baseIntent = new Intent(app(), MainActivity.class);
+		shadowOf(am).setRecentTasks(Collections.singletonList(task));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(),
+				android.os.Process.myPid(), new String[]{app().getPackageName()});
+		process.importance = shown ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
+	}
+
 	/** A message as GhNoticeService broadcasts it. */
 	static void push(String userid, String extra) {
 		Intent intent = new Intent("com.gh.ts.getmessage").setPackage(app().getPackageName());
@@ -92,10 +104,7 @@ public class PushTest extends AppTest {
 	public void newOrderIsSpokenInTheForegroundAndTheListRefreshed() {
 		startPushService();
 		MainActivity main = signIn("13800000001", "123456");
-		// Android lists the app's task on top: the app is in the foreground
-		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
-		task.baseIntent = new Intent(main, MainActivity.class);
-		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Collections.singletonList(task));
+		onScreen(true);
 		AmapTTSController.getInstance(main).destroy(); // no speech engine left from an earlier test
 		ListView list = taskList(main);
 
@@ -111,6 +120,7 @@ public class PushTest extends AppTest {
 		startPushService();
 		MainActivity main = signIn("13800000002", "123456");
 		waitFor(() -> "4".equals(main.getuse()));
+		onScreen(false); // in the background: the check comes as a notification
 		shop("check?clerkid=2&canuse=1");
 		waitFor(() -> "1".equals(main.getuse()));
 		assertEquals("账号审核", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -155,7 +165,8 @@ public class PushTest extends AppTest {
 		alarms.fireAlarm(alarm);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(GhNoticeService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-		ghJob.onStartJob(null);
+		// the job's work is done when it returns: it holds nothing until a timeout
+		assertFalse(ghJob.onStartJob(null));
 		assertEquals(GhNoticeService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 	}
 
@@ -174,10 +185,10 @@ public class PushTest extends AppTest {
 		service.destroy();
 		Robolectric.buildService(GhNoticeService.class).create();
 		pace();
-		long fetched = fetches();
+		long fetched = asked("getpush");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		pace();
-		assertEquals(fetched, fetches());
+		assertEquals(fetched, asked("getpush"));
 	}
 
 	@Test
@@ -193,6 +204,7 @@ public class PushTest extends AppTest {
 	public void anotherAppsMessageAndAPointOutOfRangeGetNone() {
 		startPushService();
 		signIn("13800000001", "123456");
+		onScreen(false);
 		// on duty, the position report keeps running after MainActivity opens and keeps the position
 		SharedPreferences ghts = app().getSharedPreferences("ghts", 0);
 		waitFor(() -> ghts.contains("lat"));

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +24,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -69,8 +73,8 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> hint.getText().toString().equals("查看更多"));
 	}
 
-	static CustomLocationActivity reportPosition(String phone) {
-		MainActivity main = signIn(phone, "123456");
+	static CustomLocationActivity reportPosition(String phone, String password) {
+		MainActivity main = signIn(phone, password);
 		MyApp app = (MyApp) main.getApplication();
 		waitFor(() -> !app.getCanUse().isEmpty());
 		moveTo(23.133, 113.318);
@@ -98,6 +102,10 @@ public class SettingsTest extends AppTest {
 		MainActivity main = signIn("13800000001", "123456");
 		SetActivity set = header(main, "设置", SetActivity.class);
 		click(set.findViewById(R.id.ll_out));
+		// closed as the back key closes it: the dimmed screen is bright again
+		shadowOf(set.getApplication()).getLatestPopupWindow().dismiss();
+		assertEquals(1.0f, set.getWindow().getAttributes().alpha, 0);
+		click(set.findViewById(R.id.ll_out));
 		PopupWindow popup = shadowOf(set.getApplication()).getLatestPopupWindow();
 		assertEquals("您确定要退出吗？", ((TextView) popup.getContentView().findViewById(R.id.name)).getText());
 		click(popup.getContentView().findViewById(R.id.sure));
@@ -109,10 +117,32 @@ public class SettingsTest extends AppTest {
 		waitForNext(city, LoginActivity.class);
 	}
 
+	@Test
+	public void aClosedScreenLeavesTheAppsList() {
+		ActivityController<SetActivity> set = Robolectric.buildActivity(SetActivity.class).setup();
+		MyApp app = (MyApp) set.get().getApplication();
+		assertTrue(app.getActivity().contains(set.get()));
+		set.pause().stop().destroy();
+		assertFalse(app.getActivity().contains(set.get()));
+	}
+
+	@Test
+	public void noReportBeforeAPositionFix() {
+		MainActivity main = signIn("13800000001", "123456");
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		SetActivity set = header(main, "设置", SetActivity.class);
+		click(set.findViewById(R.id.ll_myping));
+		CustomLocationActivity location = next(set, CustomLocationActivity.class);
+		click(location.findViewById(R.id.tv_button));
+		assertEquals("正在定位，请稍后再上报", ShadowToast.getTextOfLatestToast());
+		pace();
+		assertEquals(0, asked("report"));
+	}
+
 	@Config(shadows = HostGeocoder.class)
 	@Test
 	public void reportMyPosition() throws Exception {
-		CustomLocationActivity location = reportPosition("13800000001");
+		CustomLocationActivity location = reportPosition("13800000001", oddPassword("1"));
 		assertEquals("好又多超市", text(location, R.id.tv_locationname));
 		assertEquals("广州市天河区体育西路3号", text(location, R.id.tv_stree));
 		waitFor(() -> "上报位置成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -123,7 +153,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void reportWhileOffDutyIsRefused() throws Exception {
-		reportPosition("13800000003");
+		reportPosition("13800000003", "123456");
 		waitFor(() -> "请开工后上报位置".equals(ShadowToast.getTextOfLatestToast()));
 		// still where the clerk signed in
 		assertEquals("113.27", server.find("clerks", "clerkid", "3").getString("lng"));
@@ -151,8 +181,22 @@ public class SettingsTest extends AppTest {
 		ListView list = notic.findViewById(R.id.listview);
 		// header + 10 notices + footer; then the last notice; then nothing more
 		waitFor(() -> list.getCount() == 12);
+		// pulled up while the server answers garbage: shown, and the next pull asks for page 2 again
+		server.garbled.add("news/lists");
+		loadMore(list);
+		assertEquals("数据获取失败,将检查网络连接或者联系客服", ShadowToast.getTextOfLatestToast());
+		server.garbled.clear();
+		boolean[] told = {false};
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
 		loadMore(list);
 		assertEquals(13, list.getCount());
+		// the list's own adapter says its rows changed
+		assertTrue(told[0]);
 		loadMore(list);
 		assertEquals(13, list.getCount());
 		View last = list.getAdapter().getView(11, null, list);
@@ -161,7 +205,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void helpTabsAndAnArticle() {
-		HelpActivity help = header(signIn("13800000001", "123456"), "帮助", HelpActivity.class);
+		HelpActivity help = header(signIn("13800000001", oddPassword("1")), "帮助", HelpActivity.class);
 		ListView list = help.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		click(help.findViewById(R.id.tv2));
@@ -173,7 +217,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void chooseTheServiceArea() {
-		MainActivity main = signIn("13800000001", "123456");
+		MainActivity main = signIn("13800000001", oddPassword("1"));
 		click(main.findViewById(R.id.header).findViewById(R.id.tv_title));
 		CityActivity city = next(main, CityActivity.class);
 		tapRow((ListView) city.findViewById(R.id.listview), 0);

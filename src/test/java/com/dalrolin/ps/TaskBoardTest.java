@@ -34,6 +34,14 @@ public class TaskBoardTest extends AppTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** Puts copies of an order on the server, with the order ids prefix + 0 .. count - 1. */
+	static void copyOrder(String orderid, String prefix, int count) throws Exception {
+		JSONObject order = server.find("orders", "orderid", orderid);
+		for (int i = 0; i < count; i++) {
+			server.table("orders").put(new JSONObject(order.toString()).put("orderid", prefix + i));
+		}
+	}
+
 	/** Taps the row's button, then the popup's confirm. */
 	static void confirm(View button) {
 		click(button);
@@ -51,6 +59,79 @@ public class TaskBoardTest extends AppTest {
 		waitFor(() -> list(ff).getCount() == 6);
 		assertEquals(View.VISIBLE, ff.getView().findViewById(R.id.ll_baozhengjin).getVisibility());
 		assertEquals("缴纳100元保证金后即可抢单，点击缴纳", text(ff, R.id.tv_baozheng));
+	}
+
+	@Test
+	public void distancesAndRecycledRowsShowTheirOwnOrder() throws Exception {
+		server.find("orders", "orderid", "1001").put("ordertype", "2").put("receiver_name", "");
+		moveTo(30.0, 120.0); // about a thousand kilometres from the shops
+		FootableFragment ff = child(fragment(signIn("13800000001", "123456"), Fg1.class), FootableFragment.class);
+		waitFor(() -> list(ff).getCount() == 6);
+		View row = row(list(ff), 1);
+		assertEquals("1011.54km", ((TextView) row.findViewById(R.id.cusdis)).getText().toString());
+		assertEquals("1010.66km", ((TextView) row.findViewById(R.id.discus)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tagre).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.buyername).getVisibility());
+		// the same row shown for order 1002, as the list recycles it
+		list(ff).getAdapter().getView(2, row, list(ff));
+		assertEquals(View.GONE, row.findViewById(R.id.tagre).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.buyername).getVisibility());
+	}
+
+	@Test
+	public void listsRefreshAgainAfterAnOrderWithABadCoordinate() throws Exception {
+		MainActivity main = signIn("13800000001", "123456");
+		Fg1 fg1 = fragment(main, Fg1.class);
+		FootableFragment ff = child(fg1, FootableFragment.class);
+		waitFor(() -> list(ff).getCount() == 6);
+		click(fg1.getView().findViewById(R.id.tv3));
+		Foot3 foot3 = child(fg1, Foot3.class);
+		waitFor(() -> list(foot3).getCount() == 3);
+		settle();
+		// a coordinate that is not a number: the refresh fails without a crash, and the next one loads
+		server.find("orders", "orderid", "1002").put("bizlat", "23,1330");
+		server.find("orders", "orderid", "1006").put("receiver_lng", "113,3200");
+		int toasts = ShadowToast.shownToastCount();
+		pace();
+		ff.onRefresh();
+		foot3.onRefresh();
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("数据获取失败,将检查网络连接或者联系客服", ShadowToast.getTextOfLatestToast());
+		server.find("orders", "orderid", "1002").put("bizlat", "23.1330").put("status", "9");
+		server.find("orders", "orderid", "1006").put("receiver_lng", "113.3200");
+		server.find("orders", "orderid", "1005").put("status", "6");
+		pace();
+		ff.onRefresh();
+		foot3.onRefresh();
+		waitFor(() -> list(ff).getCount() == 5 && list(foot3).getCount() == 4);
+	}
+
+	@Test
+	public void skippedRequestsLeaveTheListsRefreshable() throws Exception {
+		copyOrder("1005", "30", 10);
+		MainActivity main = signIn("13800000001", "123456");
+		Fg1 fg1 = fragment(main, Fg1.class);
+		click(fg1.getView().findViewById(R.id.tv2));
+		Foot2 foot2 = child(fg1, Foot2.class);
+		waitFor(() -> rows(list(foot2)) == 10);
+		settle();
+		// pulled up just after another request: skipped, and the next pull asks for page 2 still
+		justRequested(foot2);
+		foot2.onLoadMore();
+		pace();
+		foot2.onLoadMore();
+		waitFor(() -> rows(list(foot2)) == 11);
+		// the delivering list, pulled down just after another request
+		click(fg1.getView().findViewById(R.id.tv3));
+		Foot3 foot3 = child(fg1, Foot3.class);
+		waitFor(() -> list(foot3).getCount() == 3);
+		settle();
+		server.find("orders", "orderid", "1005").put("status", "6");
+		justRequested(foot3);
+		foot3.onRefresh();
+		pace();
+		foot3.onRefresh();
+		waitFor(() -> list(foot3).getCount() == 4);
 	}
 
 	@Test
@@ -92,10 +173,7 @@ public class TaskBoardTest extends AppTest {
 
 	@Test
 	public void newTasksRefreshAndLoadMoreToTheEnd() throws Exception {
-		JSONObject open = server.find("orders", "orderid", "1001");
-		for (int i = 0; i < 8; i++) {
-			server.table("orders").put(new JSONObject(open.toString()).put("orderid", "20" + i));
-		}
+		copyOrder("1001", "20", 8);
 		MainActivity main = signIn("13800000001", "123456");
 		FootableFragment ff = child(fragment(main, Fg1.class), FootableFragment.class);
 		waitFor(() -> list(ff).getCount() == 12);
