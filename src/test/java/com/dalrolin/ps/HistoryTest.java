@@ -217,10 +217,12 @@ public class HistoryTest extends AppTest {
 		click(main.findViewById(R.id.tab_count));
 		Fg3 fg3 = fragment(main, Fg3.class);
 		waitFor(() -> text(fg3, R.id.day).equals("￥0.00"));
-		// the stored clerk is gone; the tab is shown again
+		pickDate(fg3, R.id.tv_starttimte, 1);
+		click(fg3.getView().findViewById(R.id.tv_search));
+		waitFor(() -> text(fg3, R.id.day).equals("￥14.00"));
+		// the stored clerk is gone when the day totals are asked for again
 		main.getSharedPreferences("userInfo", 0).edit().remove("uid").commit();
-		click(main.findViewById(R.id.tab_history));
-		click(main.findViewById(R.id.tab_count));
+		click(fg3.getView().findViewById(R.id.ll_sb));
 		waitForNext(main, LoginActivity.class);
 	}
 

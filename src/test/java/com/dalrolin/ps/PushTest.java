@@ -120,7 +120,6 @@ public class PushTest extends AppTest {
 		startPushService();
 		MainActivity main = signIn("13800000002", "123456");
 		waitFor(() -> "4".equals(main.getuse()));
-		onScreen(false); // in the background: the check comes as a notification
 		shop("check?clerkid=2&canuse=1");
 		waitFor(() -> "1".equals(main.getuse()));
 		assertEquals("账号审核", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
