@@ -121,6 +121,16 @@ public class TaskBoardTest extends AppTest {
 		pace();
 		foot2.onLoadMore();
 		waitFor(() -> rows(list(foot2)) == 11);
+		// a coordinate that is not a number: the refresh fails, and the next one loads page 1
+		server.find("orders", "orderid", "300").put("bizlng", "113,3180");
+		int toasts = ShadowToast.shownToastCount();
+		pace();
+		foot2.onRefresh();
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		server.find("orders", "orderid", "300").put("bizlng", "113.3180");
+		pace();
+		foot2.onRefresh();
+		waitFor(() -> rows(list(foot2)) == 10);
 		// the delivering list, pulled down just after another request
 		click(fg1.getView().findViewById(R.id.tv3));
 		Foot3 foot3 = child(fg1, Foot3.class);
