@@ -65,10 +65,7 @@ public class HistoryTest extends AppTest {
 		moveTo(30.0, 120.0); // about a thousand kilometres from the shops
 		MainActivity main = signIn("13800000001", "123456");
 		Fg2 fg2 = history(main);
-		Foot4 delivered = child(fg2, Foot4.class);
-		waitFor(() -> shown(delivered, R.id.ll2));
-		ListView list = search(delivered, 1);
-		waitFor(() -> list.getCount() == 4);
+		ListView list = deliveredSinceTheFirst(fg2);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tagre).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tagre2).getVisibility());
@@ -91,10 +88,8 @@ public class HistoryTest extends AppTest {
 	public void historyListsRefreshAgainAfterABadCoordinateOrASkippedRequest() throws Exception {
 		MainActivity main = signIn("13800000001", "123456");
 		Fg2 fg2 = history(main);
+		ListView list = deliveredSinceTheFirst(fg2);
 		Foot4 delivered = child(fg2, Foot4.class);
-		waitFor(() -> shown(delivered, R.id.ll2));
-		ListView list = search(delivered, 1);
-		waitFor(() -> list.getCount() == 4);
 		// a coordinate that is not a number: the refresh fails without a crash, and the next one loads
 		server.find("orders", "orderid", "1007").put("bizlat", "23,1400");
 		int toasts = ShadowToast.shownToastCount();
@@ -281,6 +276,15 @@ public class HistoryTest extends AppTest {
 	private static Fg2 history(MainActivity main) {
 		click(main.findViewById(R.id.tab_history));
 		return fragment(main, Fg2.class);
+	}
+
+	/** The 已送达 page searched from 2026-12-01: orders 1007 and 1008. */
+	private static ListView deliveredSinceTheFirst(Fg2 fg2) {
+		Foot4 delivered = child(fg2, Foot4.class);
+		waitFor(() -> shown(delivered, R.id.ll2));
+		ListView list = search(delivered, 1);
+		waitFor(() -> list.getCount() == 4);
+		return list;
 	}
 
 	/** Switches the history tab to its 已取消 page. */

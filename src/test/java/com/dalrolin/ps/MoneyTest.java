@@ -62,6 +62,15 @@ public class MoneyTest extends AppTest {
 		return ((TextView) list.getAdapter().getView(position + 1, null, list).findViewById(id)).getText().toString();
 	}
 
+	/** Withdrawals of clerk 1, numbered from 1, in December 2026. */
+	static void addWithdrawals(int count) throws Exception {
+		for (int i = 1; i <= count; i++) {
+			server.table("withdrawals").put(new JSONObject().put("withdrawid", String.valueOf(i)).put("clerkid", "1")
+					.put("cost", "1.00").put("bankaccount", "招商银行").put("cardnum", "6225880000001234")
+					.put("addtime", "2026-12-0" + (i % 9 + 1) + " 10:00:00"));
+		}
+	}
+
 	@Test
 	public void overviewShowsIncomeAndBalance() throws Exception {
 		// order 1006 delivered today
@@ -139,14 +148,6 @@ public class MoneyTest extends AppTest {
 		View end = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals("没有更多数据了~", ((TextView) end.findViewById(R.id.tv_city)).getText().toString());
 		assertEquals(11, rows(withdrawals));
-	}
-
-	static void addWithdrawals(int count) throws Exception {
-		for (int i = 1; i <= count; i++) {
-			server.table("withdrawals").put(new JSONObject().put("withdrawid", String.valueOf(i)).put("clerkid", "1")
-					.put("cost", "1.00").put("bankaccount", "招商银行").put("cardnum", "6225880000001234")
-					.put("addtime", "2026-12-0" + (i % 9 + 1) + " 10:00:00"));
-		}
 	}
 
 	@Test
