@@ -92,11 +92,11 @@ public class XieYiActivity extends Activity {
         TextView titlename = (TextView)findViewById(R.id.titlename);
         titlename.setText("配送用户协议（含隐私政策）");
 		Util.showDialog(this, "请求配送用户协议", "加载中...");
-		login();
+		getXieyi();
 
 	}
 
-	private void login() {
+	private void getXieyi() {
 		new Thread() {
 			@Override
 			public void run() {
