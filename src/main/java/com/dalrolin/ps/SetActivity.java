@@ -141,7 +141,7 @@ public class SetActivity extends Activity implements SlideSwitch.SlideListener {
 		ed.commit();
 
 	}
-	public boolean ordercontrol() {
+	public boolean loginout() {
 		Thread t1 = new Thread() {
 
 			@Override
@@ -202,7 +202,7 @@ public class SetActivity extends Activity implements SlideSwitch.SlideListener {
 			@Override
 			public void onClick(View v) {
 				//确定操作
-				ordercontrol();
+				loginout();
 				String uid = getSharedPreferences(
 						"userInfo", MODE_PRIVATE).getString("uid", "");
 				Intent i = new Intent();
