@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -159,7 +158,6 @@ public class SetActivity extends Activity implements SlideSwitch.SlideListener {
 				Log.i(">>>>>>>>>>>>>",result);
 				Intent it = new Intent(context, LoginActivity.class);
 				startActivity(it);
-				new Message();
 
 			}
 
