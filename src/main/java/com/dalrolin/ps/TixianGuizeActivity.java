@@ -54,10 +54,10 @@ public class TixianGuizeActivity extends Activity implements View.OnClickListene
 			public void run() {
 				SharedPreferences pref = getSharedPreferences("userInfo",
 						Context.MODE_PRIVATE);
-				String code = pref.getString("uid", "");
+				String uid = pref.getString("uid", "");
 				String pwd = m.UrlEncode(pref.getString("pass", ""));
 				//前缀
-				String url = m.getWebConfig() + "/appuser/json/regulation"+m.versioncode+code;
+				String url = m.getWebConfig() + "/appuser/json/regulation"+m.versioncode+uid;
 				String extra = "&pwd="+pwd;
 				String result = HttpUtils.doPost(url, extra);
 				Util.isOutLog("提现规则",url,m.isLogOut);
