@@ -384,7 +384,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         }
     }
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode==4){
+        if(keyCode==KeyEvent.KEYCODE_BACK){
             startActivity(new Intent(context,LoginActivity.class));
             finish();
         }
