@@ -412,9 +412,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                 super.run();
                 String clerkphone = tv_phone.getText().toString().trim().replaceAll("%", "").replace(" ", "");
                 String clerkpwd = tv_code.getText().toString().trim();
-                String intent = "&username=" + clerkphone + "&password=" + m.UrlEncode(clerkpwd) + "&clientid=" + finalclient + "&xmuserid=" + withuid;
+                String param = "&username=" + clerkphone + "&password=" + m.UrlEncode(clerkpwd) + "&clientid=" + finalclient + "&xmuserid=" + withuid;
                 String url = m.getWebConfig() + "/appuser/json/login" + m.versioncode + "1";
-                String content = HttpUtils.doPost(url, intent);
+                String content = HttpUtils.doPost(url, param);
                 Message msg = new Message();
                 Util.isOutLog("登录接口", url, m.isLogOut);
                 try {
