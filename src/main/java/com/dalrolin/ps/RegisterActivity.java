@@ -420,7 +420,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                 try {
                     System.out.println(content);
                     JSONObject json = new JSONObject(content);
-                    JSONObject userinfogith;
+                    JSONObject clerkinfo;
                     if (json.getString("success").equals("101")) {
                         Util.dismisDialog();
                         msg.obj = json.getString("errormsg");
@@ -428,14 +428,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                         handler.sendMessage(msg);
                         return;
                     } else {
-                        userinfogith = json.getJSONObject("data").getJSONObject("userinfo");
+                        clerkinfo = json.getJSONObject("data").getJSONObject("userinfo");
                         SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
-                        userInfo.edit().putString("uid", userinfogith.getString("clerkid")).commit();
-                        userInfo.edit().putString("username", userinfogith.getString("clerkname")).commit();
-                        userInfo.edit().putString("stationphone", userinfogith.getString("stationphone")).commit();
+                        userInfo.edit().putString("uid", clerkinfo.getString("clerkid")).commit();
+                        userInfo.edit().putString("username", clerkinfo.getString("clerkname")).commit();
+                        userInfo.edit().putString("stationphone", clerkinfo.getString("stationphone")).commit();
                         userInfo.edit().putString("pass", clerkpwd).commit();
-                        userInfo.edit().putString("ghtsmusic", userinfogith.getString("ghtsmusic")).commit();
-                        userinfogith.getString("clerkid");
+                        userInfo.edit().putString("ghtsmusic", clerkinfo.getString("ghtsmusic")).commit();
+                        clerkinfo.getString("clerkid");
                         msg.arg1 = 6;
                         Util.dismisDialog();
                         handler.sendMessage(msg);
