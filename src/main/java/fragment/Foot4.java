@@ -74,7 +74,7 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 	private ImageView imgnoorder;// 无任务的图标
 	public String message = "";
 	int orangeColor = 0xFFFF9500;
-	int grayColor = 0xFF4CD964;
+	int greenColor = 0xFF4CD964;
 	OrderAdapter2 orderAdapter;
 	int flag = 0;
 	private int page = 1;
