@@ -706,7 +706,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
 
     }
 
-    private void getPopwindow(String btcontent, String title1) {
+    private void getPopwindow(String title1, String btcontent) {
         WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         params.alpha = 0.7f;
         getActivity().getWindow().setAttributes(params);
@@ -720,10 +720,10 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
         TextView no = (TextView) popView.findViewById(R.id.no);
         TextView sure = (TextView) popView.findViewById(R.id.sure);
         TextView content = (TextView) popView.findViewById(R.id.content);
-        title.setText(btcontent);// 标题
+        title.setText(title1);// 标题
         name.setText(shopname);
         content.setText(app.getAddr());
-        sure.setText(title1);
+        sure.setText(btcontent);
         popWin.showAtLocation(listView, Gravity.CENTER, 0, 0);
         sure.setOnClickListener(new View.OnClickListener() {
 
@@ -752,7 +752,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
 
     }
 
-    private void getPopwindow2(String btcontent, String title1, String orFail) {
+    private void getPopwindow2(String title1, String btcontent, String type) {
         WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         params.alpha = 0.7f;
         getActivity().getWindow().setAttributes(params);
@@ -764,13 +764,13 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
         TextView no = (TextView) popView.findViewById(R.id.no);
         TextView sure = (TextView) popView.findViewById(R.id.sure);
         TextView content = (TextView) popView.findViewById(R.id.content);
-        title.setText(btcontent);// 标题
-        if (orFail.equals("1")) {
+        title.setText(title1);// 标题
+        if (type.equals("1")) {
             content.setText("请在成功送达商品后点击确认");
         } else {
             content.setText("请在成功送达商品后点击确认");
         }
-        sure.setText(title1);
+        sure.setText(btcontent);
         popWin.showAtLocation(listView, Gravity.CENTER, 0, 0);
         sure.setOnClickListener(new View.OnClickListener() {
 
