@@ -60,7 +60,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
     private LinearLayout llloading;
     // 声明播放动画资源文件的类：AnimationDrawable类
     AnimationDrawable rocketAnimation;
-    LinearLayout noDataLayout, statusLayout, authLayout, networkErrorLayout;
+    LinearLayout offDutyLayout, noOrderLayout, authLayout, networkErrorLayout;
     private ImageView imgnoorder;
     public Context mcontext;
     OrderAdapter orderAdapter;
@@ -124,8 +124,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
         loadingImage = (ImageView) view.findViewById(R.id.iv);
         loadingImage.setBackgroundResource(R.drawable.loading_img);
         rocketAnimation = (AnimationDrawable) loadingImage.getBackground();
-        noDataLayout = (LinearLayout) view.findViewById(R.id.ll);
-        statusLayout = (LinearLayout) view.findViewById(R.id.ll2);
+        offDutyLayout = (LinearLayout) view.findViewById(R.id.ll);
+        noOrderLayout = (LinearLayout) view.findViewById(R.id.ll2);
         imgnoorder = (ImageView) view.findViewById(R.id.img_noorder);
         authLayout = (LinearLayout) view.findViewById(R.id.ll3);
         networkErrorLayout = (LinearLayout) view.findViewById(R.id.ll4);
@@ -157,9 +157,9 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                     rocketAnimation.stop();
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
-                    noDataLayout.setVisibility(View.GONE);
+                    offDutyLayout.setVisibility(View.GONE);
                     authLayout.setVisibility(View.GONE);
-                    statusLayout.setVisibility(View.GONE);
+                    noOrderLayout.setVisibility(View.GONE);
                 } else {
                     if (Util.isFastDoubleClick()) {
                         return;
@@ -186,8 +186,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 }
                 networkErrorLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.GONE);
-                statusLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
+                noOrderLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.GONE);
                 llloading.setVisibility(View.VISIBLE);
                 rocketAnimation.start();
@@ -215,8 +215,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                                 rocketAnimation.stop();
                                 Log.e("停用配送员----23-------", "000000000000");
                                 listView.setVisibility(View.GONE);
-                                noDataLayout.setVisibility(View.GONE);
-                                statusLayout.setVisibility(View.GONE);
+                                offDutyLayout.setVisibility(View.GONE);
+                                noOrderLayout.setVisibility(View.GONE);
                                 networkErrorLayout.setVisibility(View.GONE);
                                 authLayout.setVisibility(View.VISIBLE);
                                 Log.e("listview是否显示", listView.getVisibility() + "");
@@ -264,15 +264,15 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                             }
                             if (page == 1 && orderls.size() == 0) {
                                 listView.setVisibility(View.GONE);
-                                noDataLayout.setVisibility(View.GONE);
+                                offDutyLayout.setVisibility(View.GONE);
                                 authLayout.setVisibility(View.GONE);
                                 networkErrorLayout.setVisibility(View.GONE);
-                                statusLayout.setVisibility(View.VISIBLE);
+                                noOrderLayout.setVisibility(View.VISIBLE);
                                 imgnoorder.setImageResource(R.drawable.icon_wurenwu);
                             } else {
                                 listView.setVisibility(View.VISIBLE);
-                                noDataLayout.setVisibility(View.GONE);
-                                statusLayout.setVisibility(View.GONE);
+                                offDutyLayout.setVisibility(View.GONE);
+                                noOrderLayout.setVisibility(View.GONE);
                                 authLayout.setVisibility(View.GONE);
                                 networkErrorLayout.setVisibility(View.GONE);
                             }
@@ -328,8 +328,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                             llloading.setVisibility(View.GONE);
                             rocketAnimation.stop();
                             listView.setVisibility(View.GONE);
-                            noDataLayout.setVisibility(View.GONE);
-                            statusLayout.setVisibility(View.GONE);
+                            offDutyLayout.setVisibility(View.GONE);
+                            noOrderLayout.setVisibility(View.GONE);
                             authLayout.setVisibility(View.GONE);
                             networkErrorLayout.setVisibility(View.VISIBLE);
                             break;
@@ -341,8 +341,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                             break;
                         case 7:
                             listView.setVisibility(View.VISIBLE);
-                            noDataLayout.setVisibility(View.GONE);
-                            statusLayout.setVisibility(View.GONE);
+                            offDutyLayout.setVisibility(View.GONE);
+                            noOrderLayout.setVisibility(View.GONE);
                             authLayout.setVisibility(View.GONE);
                             networkErrorLayout.setVisibility(View.GONE);
                             Message message = new Message();
@@ -374,8 +374,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                             break;
                         case 8:
                             listView.setVisibility(View.VISIBLE);
-                            noDataLayout.setVisibility(View.GONE);
-                            statusLayout.setVisibility(View.GONE);
+                            offDutyLayout.setVisibility(View.GONE);
+                            noOrderLayout.setVisibility(View.GONE);
                             authLayout.setVisibility(View.GONE);
                             networkErrorLayout.setVisibility(View.GONE);
                             app.setWork(true);// true代表开始接单，false代表停止接单
@@ -471,8 +471,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
             rocketAnimation.stop();
             networkErrorLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            noDataLayout.setVisibility(View.GONE);
-            statusLayout.setVisibility(View.GONE);
+            offDutyLayout.setVisibility(View.GONE);
+            noOrderLayout.setVisibility(View.GONE);
             authLayout.setVisibility(View.GONE);
             loginflag = true;
             onLoad();
@@ -484,15 +484,15 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
         if (time - lasttime < 500) {
             Log.e("time3333333333", time + "");
             if (listView.getCount() == 2) {
-                statusLayout.setVisibility(View.VISIBLE);
+                noOrderLayout.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.GONE);
             } else {
                 listView.setVisibility(View.VISIBLE);
-                noDataLayout.setVisibility(View.GONE);
-                statusLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
+                noOrderLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.GONE);
             }
@@ -818,8 +818,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
         Log.e("Foot3", "onResume()");
         page = 1;
         listView.setVisibility(View.GONE);
-        noDataLayout.setVisibility(View.GONE);
-        statusLayout.setVisibility(View.GONE);
+        offDutyLayout.setVisibility(View.GONE);
+        noOrderLayout.setVisibility(View.GONE);
         authLayout.setVisibility(View.GONE);
         networkErrorLayout.setVisibility(View.GONE);
         llloading.setVisibility(View.VISIBLE);
@@ -833,16 +833,16 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
             rocketAnimation.stop();
             networkErrorLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            noDataLayout.setVisibility(View.GONE);
+            offDutyLayout.setVisibility(View.GONE);
             authLayout.setVisibility(View.GONE);
-            statusLayout.setVisibility(View.GONE);
+            noOrderLayout.setVisibility(View.GONE);
         } else {
             canuse = app.getCanUse();
             checkwork = app.work;
             if (canuse.equals("0")) {
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.GONE);
-                statusLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
+                noOrderLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.VISIBLE);
                 resetstatus();
@@ -862,8 +862,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 if (checkwork) {
                     Log.e("Foot3()", "checkStatus()");
                     listView.setVisibility(View.GONE);
-                    noDataLayout.setVisibility(View.GONE);
-                    statusLayout.setVisibility(View.GONE);
+                    offDutyLayout.setVisibility(View.GONE);
+                    noOrderLayout.setVisibility(View.GONE);
                     authLayout.setVisibility(View.GONE);
                     networkErrorLayout.setVisibility(View.GONE);
                     if (loginflag) {
@@ -874,15 +874,15 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                     llloading.setVisibility(View.GONE);
                     rocketAnimation.stop();
                     listView.setVisibility(View.GONE);
-                    noDataLayout.setVisibility(View.VISIBLE);
-                    statusLayout.setVisibility(View.GONE);
+                    offDutyLayout.setVisibility(View.VISIBLE);
+                    noOrderLayout.setVisibility(View.GONE);
                     authLayout.setVisibility(View.GONE);
                     networkErrorLayout.setVisibility(View.GONE);
                 }
             } else if (canuse.equals("2")) {
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.GONE);
-                statusLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
+                noOrderLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.VISIBLE);
                 resetstatus();
@@ -903,8 +903,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 });
             } else if (canuse.equals("3")) {
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.GONE);
-                statusLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
+                noOrderLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.VISIBLE);
                 resetstatus();
@@ -915,8 +915,8 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 SharedPreferences setingValue = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String erronreason = setingValue.getString("erronreason", "");
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.GONE);
-                statusLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
+                noOrderLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.VISIBLE);
                 resetstatus();
