@@ -758,8 +758,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
                                                     .getLng()));
                                     curshopdis = Math.round(curshopdis * 100);
                                     contentList
-                                            .setShopdis((double) curshopdis
-                                                    / (double) 100 + "");
+                                            .setShopdis(curshopdis / 100 + "");
 
                                     double curcomdis = getDistanceFromXtoY(
                                             app.getLat(),
@@ -769,8 +768,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
                                             Double.valueOf(contentList
                                                     .getRlng()));
                                     curcomdis = Math.round(curcomdis * 100);
-                                    contentList.setComdis((double) curcomdis
-                                            / (double) 100 + "");
+                                    contentList.setComdis(curcomdis / 100 + "");
 
                                     templs.add(contentList);
 
