@@ -692,85 +692,85 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
                                         .getJSONArray("templist");
 
                                 for (int j = 0; j < arr.length(); j++) {
-                                    BillBean contentList = new BillBean();
+                                    BillBean bill = new BillBean();
 
-                                    contentList.setFrag("4");
-                                    contentList.setOrderid(arr.getJSONObject(j)
+                                    bill.setFrag("4");
+                                    bill.setOrderid(arr.getJSONObject(j)
                                             .getString("orderid"));
-                                    contentList.setId(arr.getJSONObject(j)
+                                    bill.setId(arr.getJSONObject(j)
                                             .getString("number"));
-                                    contentList.setSdTime(arr.getJSONObject(j)
+                                    bill.setSdTime(arr.getJSONObject(j)
                                             .getString("time_waitpost"));
-                                    contentList.setTargeyu(arr.getJSONObject(j)
+                                    bill.setTargeyu(arr.getJSONObject(j)
                                             .getString("ordertype"));
-                                    contentList.setTargepai(arr.getJSONObject(j).getString("time_send"));
-                                    contentList.setTargeping(arr
+                                    bill.setTargepai(arr.getJSONObject(j).getString("time_send"));
+                                    bill.setTargeping(arr
                                             .getJSONObject(j)
                                             .getString("sourcename"));
 
 
-                                    contentList.setLat(arr
+                                    bill.setLat(arr
                                             .getJSONObject(j)
                                             .getString(
                                                     "bizlat"));
-                                    contentList.setLng(arr.getJSONObject(j)
+                                    bill.setLng(arr.getJSONObject(j)
                                             .getString("bizlng"));
 
-                                    contentList
+                                    bill
                                             .setShopname(arr.getJSONObject(j)
                                                     .getString("bizname"));
-                                    contentList
+                                    bill
                                             .setShopaddr(arr.getJSONObject(j)
                                                     .getString("bizaddress"));
-                                    contentList.setReceivername(arr
+                                    bill.setReceivername(arr
                                             .getJSONObject(j).getString(
                                                     "receiver_name"));
-                                    contentList.setComaddr(arr.getJSONObject(j)
+                                    bill.setComaddr(arr.getJSONObject(j)
                                             .getString("receiver_address"));
-                                    contentList.setRlat(arr.getJSONObject(j)
+                                    bill.setRlat(arr.getJSONObject(j)
                                             .getString("receiver_lat"));
 
-                                    contentList.setRlng(arr.getJSONObject(j)
+                                    bill.setRlng(arr.getJSONObject(j)
                                             .getString("receiver_lng"));
 
 
-                                    contentList.setFukuan(arr.getJSONObject(j).getString("goodspaytype"));
-                                    contentList.setCost(arr.getJSONObject(j).getString("goodscost"));
-                                    contentList.setCostyong(arr.getJSONObject(j).getString("clerk_cost"));
-                                    contentList.setShopphone(arr.getJSONObject(j).getString("bizphone"));
-                                    contentList.setPaycostshop(arr.getJSONObject(j).getString("paycostshop"));
-                                    contentList.setComphone(arr.getJSONObject(j).getString("receiver_phone"));
-                                    contentList.setPing(arr.getJSONObject(j).getString("is_ping"));
-                                    contentList.setStatus(arr.getJSONObject(j).getString("status"));
-                                    contentList.setGoodsfee(arr.getJSONObject(j).getString("goodsfee"));
-                                    contentList.setStatusname(arr.getJSONObject(j).getString("statusname"));
-                                    contentList.setOther(arr.getJSONObject(j).getString("other"));
-                                    contentList.setTipcost(arr.getJSONObject(j).getString("tipcost"));
-                                    contentList.setPaystatus(arr.getJSONObject(j).getString("paystatus"));
-                                    contentList.setOrderdet(arr.getJSONObject(j).getString("orderdet"));
+                                    bill.setFukuan(arr.getJSONObject(j).getString("goodspaytype"));
+                                    bill.setCost(arr.getJSONObject(j).getString("goodscost"));
+                                    bill.setCostyong(arr.getJSONObject(j).getString("clerk_cost"));
+                                    bill.setShopphone(arr.getJSONObject(j).getString("bizphone"));
+                                    bill.setPaycostshop(arr.getJSONObject(j).getString("paycostshop"));
+                                    bill.setComphone(arr.getJSONObject(j).getString("receiver_phone"));
+                                    bill.setPing(arr.getJSONObject(j).getString("is_ping"));
+                                    bill.setStatus(arr.getJSONObject(j).getString("status"));
+                                    bill.setGoodsfee(arr.getJSONObject(j).getString("goodsfee"));
+                                    bill.setStatusname(arr.getJSONObject(j).getString("statusname"));
+                                    bill.setOther(arr.getJSONObject(j).getString("other"));
+                                    bill.setTipcost(arr.getJSONObject(j).getString("tipcost"));
+                                    bill.setPaystatus(arr.getJSONObject(j).getString("paystatus"));
+                                    bill.setOrderdet(arr.getJSONObject(j).getString("orderdet"));
 
                                     double curshopdis = getDistanceFromXtoY(
                                             app.getLat(),
                                             app.getLng(),
-                                            Double.valueOf(contentList
+                                            Double.valueOf(bill
                                                     .getLat()),
-                                            Double.valueOf(contentList
+                                            Double.valueOf(bill
                                                     .getLng()));
                                     curshopdis = Math.round(curshopdis * 100);
-                                    contentList
+                                    bill
                                             .setShopdis(curshopdis / 100 + "");
 
                                     double curcomdis = getDistanceFromXtoY(
                                             app.getLat(),
                                             app.getLng(),
-                                            Double.valueOf(contentList
+                                            Double.valueOf(bill
                                                     .getRlat()),
-                                            Double.valueOf(contentList
+                                            Double.valueOf(bill
                                                     .getRlng()));
                                     curcomdis = Math.round(curcomdis * 100);
-                                    contentList.setComdis(curcomdis / 100 + "");
+                                    bill.setComdis(curcomdis / 100 + "");
 
-                                    templs.add(contentList);
+                                    templs.add(bill);
 
                                 }
 
