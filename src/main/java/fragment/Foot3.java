@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -711,7 +712,7 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
         params.alpha = 0.7f;
         getActivity().getWindow().setAttributes(params);
         popView = LayoutInflater.from(getActivity()).inflate(R.layout.ali_orderitem1, null);// 定义popwindow的view
-        popView.setBackgroundColor(-1);
+        popView.setBackgroundColor(Color.WHITE);
         popWin = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popWin.setFocusable(true);// 设置弹窗的形式
         Util.lightenOnDismiss(popWin, getActivity().getWindow());
