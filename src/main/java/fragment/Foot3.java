@@ -510,8 +510,6 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 super.start();
             }
 
-            ;
-
             public void run() {
                 super.run();
                 templs.clear();
@@ -616,8 +614,6 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
                 super.start();
             }
 
-            ;
-
             public void run() {
                 super.run();
                 Message message = new Message();
@@ -672,8 +668,6 @@ public class Foot3 extends BaseFragment implements XListView.IXListViewListener 
             public synchronized void start() {
                 super.start();
             }
-
-            ;
 
             public void run() {
                 super.run();
