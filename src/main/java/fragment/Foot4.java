@@ -666,8 +666,8 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 						+ "&endtime=" + tv_end.getText().toString();
 				// 日志中不输出密码
 				Util.isOutLog("已完成", userall + param.replace("&pwd=" + pwd, "&pwd=***"), app.isLogOut);
-				String date = HttpUtils.doPost(userall, param);
-				if ("timeout".equals(date)) {
+				String data = HttpUtils.doPost(userall, param);
+				if ("timeout".equals(data)) {
 					Message error = new Message();
 					error.arg1 = 123;
 					h.sendMessage(error);
@@ -676,8 +676,8 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 				Message loginedmsg = new Message();
 				JSONObject jo1;
 				try {
-					System.out.println(date);
-					JSONObject jObject = new JSONObject(date);
+					System.out.println(data);
+					JSONObject jObject = new JSONObject(data);
 					JSONArray templsDate = null;
 					String success = jObject.getString("success");
 					if (success.equals("101")) {
