@@ -66,7 +66,7 @@ public class OrderAdapter2 extends BaseAdapter {
 		public TextView code;
 		public TextView zhifu;
 		public TextView zhifu2;
-		public TextView sdtime;
+		public TextView statusname;
 		public TextView labelone;
 		public TextView labeltwo;
 		LinearLayout llshouru;
@@ -87,7 +87,7 @@ public class OrderAdapter2 extends BaseAdapter {
 			holder.code = (TextView) convertView.findViewById(R.id.code);
 			holder.llshouru = (LinearLayout) convertView
 					.findViewById(R.id.ll_shouru);
-			holder.sdtime = (TextView) convertView
+			holder.statusname = (TextView) convertView
 					.findViewById(R.id.tv_ordertype);
 			holder.yongjin = (TextView) convertView
 					.findViewById(R.id.tv_yongjin);
@@ -149,7 +149,7 @@ public class OrderAdapter2 extends BaseAdapter {
 		}
 		holder.targeping.setText(bean.getTargeping());
 		holder.code.setText("#" + bean.getId());
-		holder.sdtime.setText(bean.getStatusname());
+		holder.statusname.setText(bean.getStatusname());
 		holder.shopname.setText(bean.getShopname());
 		holder.shopaddr.setText(bean.getShopaddr());
 		holder.buyername.setText(bean.getReceivername());
