@@ -183,12 +183,12 @@ public class OrderAdapter2 extends BaseAdapter {
 			String[] ss = bean.getOrderdet().split(",");
 			for (int i = 0; i < ss.length; i++) {
 			    View mView = View.inflate(app, R.layout.item_qvinfo, null);
-			    TextView hotNum = (TextView) mView.findViewById(R.id.tv_key);
+			    TextView tvKey = (TextView) mView.findViewById(R.id.tv_key);
 			    if(ss[i].equals("")){
-			    	hotNum.setVisibility(View.GONE);
+			    	tvKey.setVisibility(View.GONE);
 			    }else{
-			    	hotNum.setVisibility(View.VISIBLE);
-			    	hotNum.setText(ss[i]);
+			    	tvKey.setVisibility(View.VISIBLE);
+			    	tvKey.setText(ss[i]);
 			    }
 			    holder.llqvinfo.addView(mView);
 			}
