@@ -651,7 +651,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
 
                         templs.clear();
                         SharedPreferences preferences = mcontext
-                                .getSharedPreferences("userInfo", 0);
+                                .getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                         String userid = preferences.getString("uid", "");
                         String password = app.UrlEncode(preferences.getString("pass", ""));
 
@@ -909,7 +909,7 @@ public class Foot5 extends BaseFragment implements XListView.IXListViewListener 
                 statusbt.setVisibility(View.GONE);
             } else if (canuse.equals("4")) {
                 SharedPreferences preferences = mcontext
-                        .getSharedPreferences("userInfo", 0);
+                        .getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String erronreason = preferences.getString("erronreason", "");
                 llloading.setVisibility(View.GONE);
                 rocketAnimation.stop();
