@@ -659,14 +659,14 @@ public class Foot4 extends BaseFragment implements XListView.IXListViewListener{
 				String userid = sp.getString("uid", "");
 				String pwd = app.UrlEncode(sp.getString("pass", ""));
 
-				String userall = app.getWebConfig() + "/" + "appuser/json/orderlist"
+				String url = app.getWebConfig() + "/" + "appuser/json/orderlist"
 						+ app.versioncode + userid;
 				String param = "&type=3" + "&pwd=" + pwd + "&page=" + page
 						+ "&starttime=" + tv_start.getText().toString()
 						+ "&endtime=" + tv_end.getText().toString();
 				// 日志中不输出密码
-				Util.isOutLog("已完成", userall + param.replace("&pwd=" + pwd, "&pwd=***"), app.isLogOut);
-				String data = HttpUtils.doPost(userall, param);
+				Util.isOutLog("已完成", url + param.replace("&pwd=" + pwd, "&pwd=***"), app.isLogOut);
+				String data = HttpUtils.doPost(url, param);
 				if ("timeout".equals(data)) {
 					Message error = new Message();
 					error.arg1 = 123;
