@@ -175,9 +175,9 @@ public class GhReceiverDo extends BroadcastReceiver {
 										mycontext.MODE_PRIVATE);
 								String Latitude=sp.getString("lat", "0");
 								String longitude=sp.getString("lng", "0");
-								double Ilatitude=Double.valueOf(longitude);
-								double Ilongitude=Double.valueOf(Latitude);
-								double actDis=getDistance(Ilatitude, Ilongitude, fwlng, fwlat);
+								double Ilongitude=Double.valueOf(longitude);
+								double Ilatitude=Double.valueOf(Latitude);
+								double actDis=getDistance(Ilongitude, Ilatitude, fwlng, fwlat);
 								if (dis > actDis) {
 									isUsable=true;
 									Log.e("yayya",isUsable+"");
