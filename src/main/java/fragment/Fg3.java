@@ -94,7 +94,7 @@ public class Fg3 extends BaseFragment {
 		m = new MyApp();
 		// Must run after inflate and before the date texts are set below, since it looks the views
 		// up in view.
-		INIgetorder();
+		initLayout();
 		Calendar cal = Calendar.getInstance();
 		year = cal.get(Calendar.YEAR);
 		monthOfYear = cal.get(Calendar.MONTH);
@@ -307,7 +307,7 @@ public class Fg3 extends BaseFragment {
 		return view;
 	}
 
-	private void INIgetorder() {
+	private void initLayout() {
 
 		tv_start = (TextView) view.findViewById(R.id.tv_starttimte);
 		tv_end = (TextView) view.findViewById(R.id.tv_endtimte);
