@@ -300,12 +300,12 @@ public class Fg2 extends BaseFragment implements View.OnClickListener {
                         message.arg1 = 1;
                         h.sendMessage(message);
                     } else {
-                        JSONObject strArray = jsonObject.getJSONObject("data");
-                        order1 = strArray.getInt("newtaskCount");
-                        order2 = strArray.getInt("topickupCount");
-                        order3 = strArray.getInt("sendingCount");
-                        order4 = strArray.getInt("orderCount");
-                        order5 = strArray.getInt("cancelCount");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        order1 = data.getInt("newtaskCount");
+                        order2 = data.getInt("topickupCount");
+                        order3 = data.getInt("sendingCount");
+                        order4 = data.getInt("orderCount");
+                        order5 = data.getInt("cancelCount");
                         if (type.equals("0")) {
                             message.arg1 = 2;
                             h.sendMessage(message);
