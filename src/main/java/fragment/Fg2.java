@@ -181,14 +181,14 @@ public class Fg2 extends BaseFragment implements View.OnClickListener {
 
     private void setChooseFragment(int index) {
         Fragment fragment = mFragments.get(index);
-        FragmentTransaction manager1 = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         mFragments.get(currentFrag).onPause();
         if (fragment.isAdded()) {
-            manager1.show(fragment);
+            transaction.show(fragment);
         } else {
-            manager1.add(R.id.fl_main_content, fragment);
+            transaction.add(R.id.fl_main_content, fragment);
         }
-        manager1.commit();
+        transaction.commit();
     }
 
     private void showFragment(int frag) {
