@@ -274,10 +274,10 @@ public class Fg2 extends BaseFragment implements View.OnClickListener {
                 super.run();
                 SharedPreferences sharedPreferences = mcontext.getSharedPreferences("userInfo",
                         Context.MODE_PRIVATE);
-                String name = sharedPreferences.getString("uid", "");
+                String uid = sharedPreferences.getString("uid", "");
                 String pass = app.UrlEncode(sharedPreferences.getString("pass", ""));
                 String url = app.getWebConfig()
-                        + "/appuser/json/ordertj" + app.versioncode + name;
+                        + "/appuser/json/ordertj" + app.versioncode + uid;
                 String val = "&pwd=" + pass + "&starttime=" + starttime + "&endtime=" + endtime;
 
 
