@@ -110,10 +110,10 @@ public class NoticdeActivity extends Activity {
 						noticeHandler.sendMessage(msg);
 						return;
 					}
-					JSONObject jsonArray = jo.getJSONObject("data").getJSONObject("info");
-					title=jsonArray.getString("title");
-					time=jsonArray.getString("addtime");
-					content=jsonArray.getString("content");
+					JSONObject info = jo.getJSONObject("data").getJSONObject("info");
+					title=info.getString("title");
+					time=info.getString("addtime");
+					content=info.getString("content");
 					msg.arg1 = 2;
 					noticeHandler.sendMessage(msg);
 
