@@ -85,7 +85,7 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 						orderls.clear();
 					}
 					for(int i=0;i<templs.size();i++){
-						Evabean od = (Evabean) templs.get(i);
+						Evabean od = templs.get(i);
 						orderls.add(od);
 					}
 					if(page==1){
