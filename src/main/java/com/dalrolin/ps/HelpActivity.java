@@ -124,8 +124,8 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 		tv2.setTextColor(Color.rgb(56, 56, 56));
 		v1.setBackgroundColor(Color.rgb(56, 56, 56));
 		v2.setBackgroundColor(Color.rgb(56, 56, 56));
-		v2.setVisibility(8);
-		v1.setVisibility(8);
+		v2.setVisibility(View.GONE);
+		v1.setVisibility(View.GONE);
 	}
 	@Override
 	public void onClick(View v) {
@@ -135,7 +135,7 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.tv1:
 			resetColor();
-			v1.setVisibility(0);
+			v1.setVisibility(View.VISIBLE);
 			tv1.setTextColor(Color.rgb(1, 205, 136));
 			v1.setBackgroundColor(Color.rgb(1, 205, 136));
 			cate="2";
@@ -144,7 +144,7 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 		case R.id.tv2:
 			resetColor();
 			tv2.setTextColor(Color.rgb(1, 205, 136));
-			v2.setVisibility(0);
+			v2.setVisibility(View.VISIBLE);
 			v2.setBackgroundColor(Color.rgb(1, 205, 136));
 			cate="3";
 			getorder();
