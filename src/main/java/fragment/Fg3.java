@@ -392,9 +392,7 @@ public class Fg3 extends BaseFragment {
 							// path.
 							if (code.equals("101")) {
 								Util.dismisDialog();
-								String resultTest2 = object
-										.getString("errormsg");
-								msg.obj = resultTest2;
+								msg.obj = object.getString("errormsg");
 								msg.arg1 = 0;
 								h.sendMessage(msg);
 
@@ -501,9 +499,7 @@ public class Fg3 extends BaseFragment {
 						String code = object.getString("success");
 						if (code.equals("101")) {
 							Util.dismisDialog();
-							String resultTest2 = object
-									.getString("errormsg");
-							msg.obj = resultTest2;
+							msg.obj = object.getString("errormsg");
 							msg.arg1 = 0;
 							h.sendMessage(msg);
 
