@@ -25,8 +25,7 @@ public class AlarmManagerRec extends BroadcastReceiver {
 			context.startService(new Intent(context, GhNoticeService.class));
 		} else {
 			Calendar calendar =  Calendar.getInstance();
-			int x = 1001;
-			PendingIntent mpending1 = PendingIntent.getBroadcast(context, x,
+			PendingIntent mpending1 = PendingIntent.getBroadcast(context, 1001,
 					new Intent(context, AlarmManagerRec.class), 0);
 			AlarmManager mam1;
 			mam1 = (AlarmManager) context
