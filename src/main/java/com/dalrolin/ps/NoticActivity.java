@@ -145,7 +145,7 @@ public class NoticActivity extends Activity implements XListView.IXListViewListe
 				String uid = sp.getString("uid", "");
 				String pass = myApp.UrlEncode(sp.getString("pass", ""));
 				String url = myApp.getWebConfig() + "/news/json/lists"+myApp.versioncode+ uid;
-				String parameters = "&pwd=" + pass +"&cate=1&page="+page;  // cate=1:帮助中心
+				String parameters = "&pwd=" + pass +"&cate=1&page="+page;  // cate=1:公告
 				Util.isOutLog("帮助中心", url, myApp.isLogOut);
 				String result = HttpUtils.doPost(url, parameters);
 				Message msg = new Message();
