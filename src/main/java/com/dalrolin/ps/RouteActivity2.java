@@ -9,8 +9,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -98,7 +100,7 @@ public class RouteActivity2 extends Activity implements AMap.OnMapClickListener,
 		this.getWindow().setAttributes(params);
 		this.popView = LayoutInflater.from(this.mContext).inflate(
 				R.layout.ali_orderitem1, null);
-		this.popWin = new PopupWindow(this.popView, -2, -2, true);
+		this.popWin = new PopupWindow(this.popView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		this.popWin.setFocusable(true);
 		Util.lightenOnDismiss(this.popWin, getWindow());
 
@@ -122,7 +124,7 @@ public class RouteActivity2 extends Activity implements AMap.OnMapClickListener,
 			tvcontxt.setText("请在成功送达商品后点击确认");
 		}
 		item3.setText(stitle);
-		this.popWin.showAtLocation(this.mBottomLayout, 17, 0, 0);
+		this.popWin.showAtLocation(this.mBottomLayout, Gravity.CENTER, 0, 0);
 
 		item3.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -274,7 +276,7 @@ public class RouteActivity2 extends Activity implements AMap.OnMapClickListener,
 				switch (msg.arg1) {
 
 				case 1:
-					Toast.makeText(RouteActivity2.this.mContext, msg.obj.toString(), 0)
+					Toast.makeText(RouteActivity2.this.mContext, msg.obj.toString(), Toast.LENGTH_SHORT)
 							.show();
 					break;
 
