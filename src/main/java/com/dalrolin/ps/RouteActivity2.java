@@ -190,15 +190,15 @@ public class RouteActivity2 extends Activity implements AMap.OnMapClickListener,
 		if (!lat.equals("0")) {
 			mStartPoint = new LatLonPoint(m.getLat(), m.getLng());
 			mEndPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
-			searchRouteResult(ROUTE_TYPE_DRIVE, 0);
+			searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
 			mStartPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
 			mEndPoint = new LatLonPoint(Double.valueOf(clat), Double.valueOf(clng));
 			pPoint=new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
-			searchRouteResult(ROUTE_TYPE_DRIVE, 0);
+			searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
 		}else {
 			mStartPoint = new LatLonPoint(m.getLat(), m.getLng());
 			mEndPoint = new LatLonPoint(Double.valueOf(clat), Double.valueOf(clng));
-			searchRouteResult2(ROUTE_TYPE_DRIVE, 0);
+			searchRouteResult2(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
 		} 
 		
 		sure=(Button) this.findViewById(R.id.btsure);
@@ -382,15 +382,15 @@ public class RouteActivity2 extends Activity implements AMap.OnMapClickListener,
 		if (!lat.equals("0")) {
 			mStartPoint = new LatLonPoint(m.getLat(), m.getLng());
 			mEndPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
-			searchRouteResult(ROUTE_TYPE_DRIVE, 0);
+			searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
 			mStartPoint = new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
 			mEndPoint = new LatLonPoint(Double.valueOf(clat), Double.valueOf(clng));
 			pPoint=new LatLonPoint(Double.valueOf(lat), Double.valueOf(lng));
-			searchRouteResult(ROUTE_TYPE_DRIVE, 0);
+			searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
 		}else {
 			mStartPoint = new LatLonPoint(m.getLat(), m.getLng());
 			mEndPoint = new LatLonPoint(Double.valueOf(clat), Double.valueOf(clng));
-			searchRouteResult2(ROUTE_TYPE_DRIVE, 0);
+			searchRouteResult2(ROUTE_TYPE_DRIVE, RouteSearch.DrivingDefault);
 		}
 
 		mDrive.setImageResource(R.drawable.route_drive_select);
