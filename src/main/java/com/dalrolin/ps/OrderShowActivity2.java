@@ -161,10 +161,8 @@ public class OrderShowActivity2 extends Activity implements   AMap.OnMapClickLis
 				String uid = share.getString("uid", "");
 				String pass = m.UrlEncode(share.getString("pass", ""));
 
-				String uid1 = uid;
-				String pwd = pass;
 				String back = HttpUtils.doPost(
-                        m.getWebConfig() + "/appuser/json/oneorder" + m.versioncode + uid1, "&pwd=" + pwd
+                        m.getWebConfig() + "/appuser/json/oneorder" + m.versioncode + uid, "&pwd=" + pass
 								+ "&orderid=" + orderid);
 				Message msg1 = new Message();
 				try {
