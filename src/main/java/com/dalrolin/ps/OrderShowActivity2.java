@@ -747,16 +747,16 @@ public class OrderShowActivity2 extends Activity implements   AMap.OnMapClickLis
         Util.lightenOnDismiss(popWin, getWindow());
         TextView title = (TextView) popView.findViewById(R.id.title);
         TextView name = (TextView) popView.findViewById(R.id.name);
-        TextView shanghu = (TextView) popView.findViewById(R.id.no);
-        TextView back = (TextView) popView.findViewById(R.id.sure);
+        TextView no = (TextView) popView.findViewById(R.id.no);
+        TextView sure = (TextView) popView.findViewById(R.id.sure);
         TextView nowaddr = (TextView) popView.findViewById(R.id.content);
 
         title.setText(titles);
         name.setText(shopname1);
         nowaddr.setText(m.getAddr());
-        back.setText(buttons);
+        sure.setText(buttons);
         popWin.showAtLocation(llpop, Gravity.CENTER, 0, 0);
-        back.setOnClickListener(new View.OnClickListener() {
+        sure.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -767,7 +767,7 @@ public class OrderShowActivity2 extends Activity implements   AMap.OnMapClickLis
                 getWindow().setAttributes(lp);
             }
         });
-        shanghu.setOnClickListener(new View.OnClickListener() {
+        no.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
