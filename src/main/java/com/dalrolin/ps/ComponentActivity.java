@@ -23,7 +23,7 @@ public class ComponentActivity extends Activity implements INaviInfoCallback {
 
 	private LatLng            startPoint;
 
-	private LatLng            middlePoint;
+	private LatLng            endPoint;
 
 	private String            qilat;
 	private String            qilng;
@@ -46,7 +46,7 @@ public class ComponentActivity extends Activity implements INaviInfoCallback {
 		this.zhonglng       = intent.getStringExtra("zhonglng");
 
 		this.startPoint     = new LatLng(Double.parseDouble(this.qilat),Double.parseDouble(this.qilng));//起点
-		this.middlePoint    = new LatLng(Double.parseDouble(this.zhonglat),Double.parseDouble(this.zhonglng)); //终点
+		this.endPoint       = new LatLng(Double.parseDouble(this.zhonglat),Double.parseDouble(this.zhonglng)); //终点
 
 		this.initView();
 
@@ -61,8 +61,8 @@ public class ComponentActivity extends Activity implements INaviInfoCallback {
 	private void initView() {
 		// 起终点算路
 		Poi start       = new Poi("立水桥(北5环)", startPoint, "");
-		Poi middle      = new Poi("新三余公园(南5环)", middlePoint, "");
-		AmapNaviParams startParams = new AmapNaviParams(start, null, middle, AmapNaviType.RIDE, AmapPageType.NAVI);
+		Poi end         = new Poi("新三余公园(南5环)", endPoint, "");
+		AmapNaviParams startParams = new AmapNaviParams(start, null, end, AmapNaviType.RIDE, AmapPageType.NAVI);
 		AmapNaviPage.getInstance().showRouteActivity(getApplicationContext(), startParams, this);
 	}
 
