@@ -168,13 +168,13 @@ public class CustomLocationActivity extends Activity implements LocationSource, 
 		// 自定义系统定位蓝点
 		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);// 设置定位的类型为定位模式 ，可以由定位、跟随或地图根据面向方向旋转几种
 
-		etupLocationStyle();
+		setupLocationStyle();
 	}
 
 	/**
 	 * 自定义定位蓝点图标
 	 */
-	private void etupLocationStyle(){
+	private void setupLocationStyle(){
 		// 自定义系统定位蓝点
 		MyLocationStyle myLocationStyle = new MyLocationStyle();
 		// 自定义定位蓝点图标
