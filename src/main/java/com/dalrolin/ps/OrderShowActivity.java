@@ -1392,8 +1392,8 @@ public class OrderShowActivity extends Activity implements OnMapClickListener, O
 		return null;
 	}
 
-	public static void alertdialog(Context context, String s, String s1) {
-		new AlertDialog.Builder(context).setTitle(s).setMessage(s1)
+	public static void alertdialog(Context context, String title, String message) {
+		new AlertDialog.Builder(context).setTitle(title).setMessage(message)
 				.setPositiveButton("确定", null).show();
 	}
 
