@@ -14,19 +14,19 @@ public class ToastUtil {
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 	
-	public static void showerror(Context context, int message) {
+	public static void showerror(Context context, int errorCode) {
 		 try {
 		          
-		            if(message == 2100){
+		            if(errorCode == 2100){
 		                throw new AMapException("找不到对应的userid信息,请检查您提供的userid是否存在");
-		            }else if(message == 2101){
+		            }else if(errorCode == 2101){
 		                throw new AMapException("App key未开通“附近”功能,请注册附近KEY");
-		            }else if(message == 4000){
+		            }else if(errorCode == 4000){
 		                throw new AMapException("短串分享认证失败");
-		            }else if(message == 4001){
+		            }else if(errorCode == 4001){
 		                throw new AMapException("短串请求失败");
 		            }else{
-		                switch (message){
+		                switch (errorCode){
 		                case 1001:
 		                    throw new AMapException("用户签名未通过");
 		         
@@ -159,7 +159,7 @@ public class ToastUtil {
 		               	case 3003:
 		                    throw new AMapException("起点终点距离过长");
 		                
-		                default:Toast.makeText(context, "查询失败：" + message,
+		                default:Toast.makeText(context, "查询失败：" + errorCode,
 		                    Toast.LENGTH_LONG).show();
 		                  
 		             }
