@@ -309,7 +309,7 @@ public class Fg1 extends BaseFragment implements View.OnClickListener{
             @Override
             public void run() {
                 super.run();
-                SharedPreferences prefs = mcontext.getSharedPreferences("userInfo", 0);
+                SharedPreferences prefs = mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String uid = prefs.getString("uid", "");
                 String pwd = app.UrlEncode(prefs.getString("pass", ""));
 

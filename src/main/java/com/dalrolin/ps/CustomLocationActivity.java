@@ -305,7 +305,7 @@ public class CustomLocationActivity extends Activity implements LocationSource, 
 			@Override
 			public void run() {
 				super.run();
-				SharedPreferences sp = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = sp.getString("uid", "");
 				String username = myApp.UrlEncode(sp.getString("username", ""));
 				String pass = myApp.UrlEncode(sp.getString("pass", ""));

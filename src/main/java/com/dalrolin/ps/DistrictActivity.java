@@ -130,7 +130,7 @@ public class DistrictActivity extends Activity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences sp = getSharedPreferences("userInfo", 0);
+                SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
                 String uid = sp.getString("uid", "");
                 String pwd = myApp.UrlEncode(sp.getString("pass", ""));
                 String url=myApp.getWebConfig()+"/appuser/json/getdistrict"+myApp.versioncode+uid;

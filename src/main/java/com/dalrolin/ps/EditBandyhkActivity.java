@@ -53,7 +53,7 @@ public class EditBandyhkActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences preferences = EditBandyhkActivity.this.getSharedPreferences("userInfo", 0);
+				SharedPreferences preferences = EditBandyhkActivity.this.getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = preferences.getString("uid", "");
 				String pwd = m.UrlEncode(preferences.getString("pass", ""));
 				String url = m.getWebConfig() + "/appuser/json/bankinfo" + m.versioncode + uid;

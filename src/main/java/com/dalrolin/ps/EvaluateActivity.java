@@ -196,7 +196,7 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 			public void run() {
 				super.run();
 				String code=null;
-				SharedPreferences preferences = mcontext.getSharedPreferences("userInfo", 0);
+				SharedPreferences preferences = mcontext.getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = preferences.getString("uid", "");
 				String pwd = m.UrlEncode(preferences.getString("pass", ""));
 				String pageurl = m.getWebConfig()+"/appuser/json/commenttj"+m.versioncode+uid;
@@ -246,7 +246,7 @@ public class EvaluateActivity extends Activity implements XListView.IXListViewLi
 				super.run();
 				String code=null;
 				templs.clear();
-				SharedPreferences preferences = mcontext.getSharedPreferences("userInfo", 0);
+				SharedPreferences preferences = mcontext.getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = preferences.getString("uid", "");
 				String pwd = m.UrlEncode(preferences.getString("pass", ""));
 				String pageurl = m.getWebConfig()+"/appuser/json/commentlist"+m.versioncode+uid;

@@ -163,7 +163,7 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				super.run();
 				List<Notic> list = new ArrayList<Notic>();
-				SharedPreferences userInfo = context.getSharedPreferences("userInfo", 0);
+				SharedPreferences userInfo = context.getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = userInfo.getString("uid", "");
 				String pass = m.UrlEncode(userInfo.getString("pass", ""));
 

@@ -55,7 +55,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.activity_myaccount);
 		myApp = (MyApp)getApplicationContext();
 		initView();
-		SharedPreferences sp = myApp.getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = myApp.getSharedPreferences("userInfo", MODE_PRIVATE);
 		uid = sp.getString("uid", "");
 		getHttpData();//调用网络请求，并获取数据
 		getIsBang();//判断是否绑定银行卡
@@ -68,7 +68,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences sp = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = sp.getString("uid", "");
 				String pass = myApp.UrlEncode(sp.getString("pass", ""));
 				String url = myApp.getWebConfig() + "/appuser/json/bankinfo"
