@@ -78,7 +78,7 @@ import view.XListView;
     private boolean is_loading = false;
     private boolean pulldown = true;
     XListView listView;
-    LinearLayout noDataLayout, noOrderLayout, authLayout, networkErrorLayout;
+    LinearLayout offDutyLayout, noOrderLayout, authLayout, networkErrorLayout;
     private TextView tv_reload;
     Button actionButton;
     private ImageView img;
@@ -164,7 +164,7 @@ import view.XListView;
         listView.setXListViewListener(this);
         listView.setFooterDividersEnabled(false);
 
-        noDataLayout = (LinearLayout) view.findViewById(R.id.ll);
+        offDutyLayout = (LinearLayout) view.findViewById(R.id.ll);
         noOrderLayout = (LinearLayout) view.findViewById(R.id.ll2);
         authLayout = (LinearLayout) view.findViewById(R.id.ll3);
         networkErrorLayout = (LinearLayout) view.findViewById(R.id.ll4);
@@ -182,7 +182,7 @@ import view.XListView;
                 }
                 networkErrorLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.GONE);
                 noOrderLayout.setVisibility(View.GONE);
 
@@ -222,7 +222,7 @@ import view.XListView;
                         rocketAnimation.stop();
                         networkErrorLayout.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
-                        noDataLayout.setVisibility(View.GONE);
+                        offDutyLayout.setVisibility(View.GONE);
                         authLayout.setVisibility(View.GONE);
                         noOrderLayout.setVisibility(View.GONE);
                         return;
@@ -235,7 +235,7 @@ import view.XListView;
                     }
                     Log.e("listview是否显示", 221 + "行");
                     listView.setVisibility(View.VISIBLE);
-                    noDataLayout.setVisibility(View.GONE);
+                    offDutyLayout.setVisibility(View.GONE);
 
                     Message msg = new Message();
                     msg.arg1 = 5;
@@ -263,7 +263,7 @@ import view.XListView;
                             rocketAnimation.stop();
                             Log.e("停用配送员----23-------", "000000000000");
                             listView.setVisibility(View.GONE);
-                            noDataLayout.setVisibility(View.GONE);
+                            offDutyLayout.setVisibility(View.GONE);
                             noOrderLayout.setVisibility(View.GONE);
                             networkErrorLayout.setVisibility(View.GONE);
                             authLayout.setVisibility(View.VISIBLE);
@@ -311,11 +311,11 @@ import view.XListView;
                         }
                         //  如果存在符合要求的数据就显示出来
                         if (orderls.size() > 0) {
-                            noDataLayout.setVisibility(View.GONE);
+                            offDutyLayout.setVisibility(View.GONE);
                             Log.e("listview是否显示", 314 + "行");
                             listView.setVisibility(View.VISIBLE);
                         } else {
-                            noDataLayout.setVisibility(View.VISIBLE);
+                            offDutyLayout.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
                         }
                         if (page == 1 && orderls.size() < 10) {
@@ -325,7 +325,7 @@ import view.XListView;
                         }
                         if (page == 1 && orderls.size() == 0) {
                             listView.setVisibility(View.GONE);
-                            noDataLayout.setVisibility(View.VISIBLE);
+                            offDutyLayout.setVisibility(View.VISIBLE);
                             TextView noTv = (TextView) view.findViewById(R.id.notv1);
                             TextView noTv1 = (TextView) view.findViewById(R.id.notv2);
                             ImageView noIv = (ImageView) view.findViewById(R.id.noiv);
@@ -341,7 +341,7 @@ import view.XListView;
                                     listView.setVisibility(View.GONE);
                                     llloading.setVisibility(View.VISIBLE);
                                     rocketAnimation.start();
-                                    noDataLayout.setVisibility(View.GONE);
+                                    offDutyLayout.setVisibility(View.GONE);
                                     onRefresh();
                                 }
                             });
@@ -443,7 +443,7 @@ import view.XListView;
                         rocketAnimation.start();
                         networkErrorLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.GONE);
-                        noDataLayout.setVisibility(View.GONE);
+                        offDutyLayout.setVisibility(View.GONE);
                         authLayout.setVisibility(View.GONE);
                         noOrderLayout.setVisibility(View.GONE);
                         Log.e("检查状态", 438 + "行case14");
@@ -454,7 +454,7 @@ import view.XListView;
                         llloading.setVisibility(View.VISIBLE);
                         rocketAnimation.start();
                         listView.setVisibility(View.GONE);
-                        noDataLayout.setVisibility(View.GONE);
+                        offDutyLayout.setVisibility(View.GONE);
                         networkErrorLayout.setVisibility(View.GONE);
                         authLayout.setVisibility(View.GONE);
                         noOrderLayout.setVisibility(View.GONE);
@@ -468,7 +468,7 @@ import view.XListView;
                         rocketAnimation.stop();
                         listView.setVisibility(View.GONE);
                         networkErrorLayout.setVisibility(View.VISIBLE);
-                        noDataLayout.setVisibility(View.GONE);
+                        offDutyLayout.setVisibility(View.GONE);
                         authLayout.setVisibility(View.GONE);
                         noOrderLayout.setVisibility(View.GONE);
                         break;
@@ -491,7 +491,7 @@ import view.XListView;
             rocketAnimation.stop();
             networkErrorLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            noDataLayout.setVisibility(View.GONE);
+            offDutyLayout.setVisibility(View.GONE);
             authLayout.setVisibility(View.GONE);
             noOrderLayout.setVisibility(View.GONE);
         } else {
@@ -500,7 +500,7 @@ import view.XListView;
                 llloading.setVisibility(View.GONE);
                 rocketAnimation.stop();
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
                 noOrderLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.VISIBLE);
@@ -521,13 +521,13 @@ import view.XListView;
                     llloading.setVisibility(View.GONE);
                     rocketAnimation.stop();
                     listView.setVisibility(View.GONE);
-                    noDataLayout.setVisibility(View.VISIBLE);
+                    offDutyLayout.setVisibility(View.VISIBLE);
                     noOrderLayout.setVisibility(View.GONE);
                     authLayout.setVisibility(View.GONE);
                     networkErrorLayout.setVisibility(View.GONE);
                 } else {
                     listView.setVisibility(View.GONE);
-                    noDataLayout.setVisibility(View.GONE);
+                    offDutyLayout.setVisibility(View.GONE);
                     page = 1;
                     if (isCanGetData) {
                         isCanGetData = false;
@@ -539,7 +539,7 @@ import view.XListView;
                 rocketAnimation.stop();
                 Log.e("停用配送员----23-------", "000000000000");
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
                 noOrderLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.VISIBLE);
@@ -563,7 +563,7 @@ import view.XListView;
                 llloading.setVisibility(View.GONE);
                 rocketAnimation.stop();
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
                 noOrderLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ import view.XListView;
                 llloading.setVisibility(View.GONE);
                 rocketAnimation.stop();
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
                 noOrderLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.VISIBLE);
@@ -667,7 +667,7 @@ import view.XListView;
             rocketAnimation.stop();
             networkErrorLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            noDataLayout.setVisibility(View.GONE);
+            offDutyLayout.setVisibility(View.GONE);
             authLayout.setVisibility(View.GONE);
             noOrderLayout.setVisibility(View.GONE);
             isCanGetData = true;
@@ -683,12 +683,12 @@ import view.XListView;
             if (listView.getCount() == 2) {
                 noOrderLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
-                noDataLayout.setVisibility(View.VISIBLE);
+                offDutyLayout.setVisibility(View.VISIBLE);
                 networkErrorLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.GONE);
             } else {
                 listView.setVisibility(View.VISIBLE);
-                noDataLayout.setVisibility(View.GONE);
+                offDutyLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.GONE);
                 authLayout.setVisibility(View.GONE);
                 noOrderLayout.setVisibility(View.GONE);
